@@ -1,0 +1,10 @@
+package com.telriro.sdk.callback;
+
+/**
+ * onLogout takes no arguments, so nothing says which account ended.
+ */
+public interface LogoutCallback {
+
+	public void onLogout();
+
+}

@@ -1,0 +1,135 @@
+package com.telriro.sdk.utils;
+
+import com.telriro.sdk.entity.DUserInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.json.JSONArray;
+
+public class UserUtil {
+
+	public static List<DUserInfo> getUserInfo(){
+		// userInfo.json is a JSON array in the private "user" directory. Index 0 holds the most
+		// recent saved user.
+		String userInfoS = SDCardUtils.readData2SDCard("", "userInfo.json");
+		if(StringUtils.isBlank(userInfoS)){
+			// Returns null when the file is missing or blank. If parsing fails partway, the users
+			// read so far are returned.
+			return null;
+		}
+		List<DUserInfo> list = new ArrayList<>();
+		try {
+			JSONArray array = new JSONArray(userInfoS);
+			for(int i = 0;i<array.length();i++){
+				DUserInfo userInfo = new DUserInfo(array.getJSONObject(i));
+				list.add(userInfo);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+	/**
+	 * 获取除了游客之外的登录用户
+	 */
+	public static List<DUserInfo> getNoVisitorUserInfo(){
+		String userInfoS = SDCardUtils.readData2SDCard("", "userInfo.json");
+		if(StringUtils.isBlank(userInfoS)){
+			return null;
+		}
+		List<DUserInfo> list = new ArrayList<>();
+		try {
+			JSONArray array = new JSONArray(userInfoS);
+			for(int i = 0;i<array.length();i++){
+				DUserInfo userInfo = new DUserInfo(array.getJSONObject(i));
+				// LoginType 1 marks a visitor account, which this list excludes.
+				if(userInfo.LoginType!=1){
+					list.add(userInfo);
+				}
+				
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+
+	public static void saveUserInfo(DUserInfo userInfo) {
+		if (userInfo != null) {
+			List<DUserInfo> userInfoCaChe = getUserInfo();
+			// save cache
+			JSONArray saveCache = new JSONArray();
+			// first position set current userinfo
+			saveCache.put(userInfo.toJson());
+			String uid = userInfo.getUid();
+			String username = userInfo.getUsername();
+			// others put in cache
+			if (userInfoCaChe!=null && !userInfoCaChe.isEmpty()) {
+				for (DUserInfo dUserInfo : userInfoCaChe) {
+
+					String tempuid = dUserInfo.getUid();
+					String tempusername = dUserInfo.getUsername();
+					// A cached entry is dropped if it matches the new user by uid or by username.
+					// The new user's uid and username must be non-null.
+					if(uid.equals(tempuid)||username.equals(tempusername)){
+						continue;
+					}
+					saveCache.put(dUserInfo.toJson());
+				}
+			}
+			SDCardUtils.writeData2SDCard("", "userInfo.json", saveCache.toString());
+		}
+	}
+	public static void removeUserInfo(DUserInfo userInfo) {
+			List<DUserInfo> userInfoCaChe = getUserInfo();
+			if(userInfoCaChe ==null||userInfoCaChe.isEmpty()){
+				return ;
+			}
+			JSONArray saveCache = new JSONArray();
+			// others put in cache
+			for (DUserInfo dUserInfo : userInfoCaChe) {
+				String tempuid = dUserInfo.uid;
+				// skip the user being removed
+				if(userInfo.uid.equals(tempuid)){
+					continue;
+				}
+				saveCache.put(dUserInfo.toJson());
+			}
+			
+			SDCardUtils.writeData2SDCard("", "userInfo.json", saveCache.toString());
+		
+	}
+
+	/**
+	 * 获取临时用户的 信息
+	 */
+	public static DUserInfo getVisiterUserinfo(){
+		String userInfoS = SDCardUtils.readData2SDCard("", "userInfo.json");
+		if(StringUtils.isBlank(userInfoS)){
+			return null;
+		}
+		// The blank check above means getUserInfo returns a list here. getType() == 1 marks the
+		// visitor entry.
+		List<DUserInfo> userInfos = getUserInfo();
+		for (DUserInfo dUserInfo : userInfos) {
+			if(dUserInfo.getType()==1){
+				return dUserInfo;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 获取最后一次登录的账号
+	 */
+	public static DUserInfo getLastUserinfo(){
+		List<DUserInfo> list = getUserInfo();
+		if(list!=null&& !list.isEmpty()){
+			return list.get(0);
+		}
+		return null;
+	}
+	
+}
