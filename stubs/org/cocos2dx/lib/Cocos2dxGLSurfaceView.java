@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Cocos2d-x engine's GL surface view: no renderer; queued events run in order
+ * on the app's main thread.
+ */
+package org.cocos2dx.lib;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class Cocos2dxGLSurfaceView {
+    private static Cocos2dxGLSurfaceView instance;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public static synchronized Cocos2dxGLSurfaceView getInstance() {
+        if (instance == null) {
+            instance = new Cocos2dxGLSurfaceView();
+        }
+        return instance;
+    }
+
+    public void queueEvent(Runnable runnable) {
+        handler.post(runnable);
+    }
+}
