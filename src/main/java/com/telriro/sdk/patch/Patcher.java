@@ -183,7 +183,7 @@ public final class Patcher {
 	}
 
 	private String getBaseApkPath() {
-		String path = "/data/app/" + context.getPackageName() + "-1/base.apk";
+		String path = context.getApplicationInfo().sourceDir;
 		File file = new File(path);
 		if (!file.exists()) {
 			path = null;
