@@ -43,7 +43,7 @@ public abstract class LoginBaseView extends FrameLayout implements View.OnClickL
 		}
 	}
 
-	protected View findView (String idName){
+	protected <T extends View> T findView (String idName){
 		return contentView.findViewById(ResourceUtil.getId(getContext(), idName));
 	}
 	

@@ -75,7 +75,6 @@ public class PWAPWXActivity extends Activity {
 		WebSettings settings = mWebView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		mWebView.getSettings().setAllowFileAccess(true);
-		mWebView.getSettings().setAppCacheEnabled(true);
 		mWebView.getSettings().setDomStorageEnabled(true);
 		mWebView.getSettings().setDatabaseEnabled(true);
 		

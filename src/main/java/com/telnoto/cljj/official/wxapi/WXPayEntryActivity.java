@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.inuyasha.sdk.utils.DataCenter;
-import com.inuyasha.sdk.utils.ToastUtil;
+import com.telriro.sdk.utils.DataCenter;
+import com.telriro.sdk.utils.ToastUtil;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the QQ wallet SDK's IOpenApiListener: receives the QQ app's answer.
+ */
+package com.tencent.mobileqq.openpay.api;
+
+import com.tencent.mobileqq.openpay.data.base.BaseResponse;
+
+public interface IOpenApiListener {
+	void onOpenResponse(BaseResponse response);
+}
