@@ -192,7 +192,7 @@ public class ChannelJP {
                                     // action 8. The handle stays registered, so each result goes
                                     // to the function from the latest doSdkPay.
                                     json.put("ret", "SUCCESS");
-                                    Toast.makeText(mActivity, "支付成功回调！", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mActivity, "支付成功回调！", 1000).show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -207,7 +207,7 @@ public class ChannelJP {
                                 JSONObject json1 = new JSONObject();
                                 try {
                                     Log.e(TAG, "支付失败回调");
-                                    Toast.makeText(mActivity, "支付失败回调", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mActivity, "支付失败回调", 1000).show();
                                     json1.put("ret", "FAIL");
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -470,7 +470,7 @@ public class ChannelJP {
 
     }
 
-    public void setRoleInfo(final String data)
+    public void setRoleInfo(String data)
     {
         Log.e("heitao","设置玩家信息");
         Log.e("heitao",data);
@@ -486,7 +486,7 @@ public class ChannelJP {
         });
     }
 
-    public void setRoleLevel(final String data)
+    public void setRoleLevel(String data)
     {
         Log.e("heitao","设置玩家等级");
         Log.e("heitao",data);
