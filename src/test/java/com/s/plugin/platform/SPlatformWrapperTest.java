@@ -1,0 +1,96 @@
+package com.s.plugin.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+
+import com.s.core.analytics.SAnalytics;
+import com.s.core.base.SdkConfig;
+import com.seltarel.channel.Game;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.StandInServer;
+
+/** The platform plugin's push registration and its public calls. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class SPlatformWrapperTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Game.fresh();
+        SdkConfig.getInstance().loadSdkParams(app).put("push", new JSONArray("[{\"vendor\":\"xiaomi\",\"appId\":\"mi1\","
+                + "\"appKey\":\"mik\"},{\"vendor\":\"meizu\",\"appId\":\"mz1\",\"appKey\":\"\"}]"));
+    }
+
+    @After
+    public void tearDown() {
+        Game.stop();
+    }
+
+    /** The manifest's XG meta-data, as a build for push sets them. */
+    private void pushMetaData() {
+        Bundle meta = new Bundle();
+        meta.putInt("XG_V2_ACCESS_ID", 2100);
+        meta.putString("XG_V2_ACCESS_KEY", "A1B2");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+    }
+
+    /** The xg_push_token that a framework request (an analytics event) carries. */
+    private static String tokenSent(Activity act) throws Exception {
+        SAnalytics.sendData(act, "push_check", Map.of());
+        Game.idleUntil(() -> Game.server.requests().stream().anyMatch(h -> h.path().endsWith("/push_check")));
+        return Game.server.requests().stream().filter(h -> h.path().endsWith("/push_check")).findFirst().get()
+                .form().get("xg_push_token");
+    }
+
+    @Test
+    public void registersForPushAndSendsTheToken() throws Exception {
+        pushMetaData();
+        Activity act = Game.launch().get();
+        SharedPreferences xg = act.getSharedPreferences("XGPushConfig", Context.MODE_PRIVATE);
+        assertEquals("mi1 mik null", xg.getString("mi_app_id", null) + " " + xg.getString("mi_app_key", null) + " "
+                + xg.getString("mz_app_id", null));
+        assertNotNull(xg.getString("token", null));
+        assertEquals(xg.getString("token", null), tokenSent(act));
+    }
+
+    @Test
+    public void withoutMetaDataPushIsSkipped() throws Exception {
+        Activity act = Game.launch().get();
+        assertTrue(Game.logged("初始化成功回调"));
+        assertTrue(act.getSharedPreferences("XGPushConfig", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertNull(tokenSent(act));
+    }
+
+    @Test
+    public void failedRegistrationOnlyLogs() throws Exception {
+        pushMetaData();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity act = Game.launch().get();
+        assertTrue(Game.logged("初始化成功回调"));
+        assertTrue(ShadowLog.getLogsForTag("Push").stream().anyMatch(l -> l.msg.equals("注册推送失败，network unavailable")));
+        assertNull(tokenSent(act));
+    }
+}
