@@ -476,7 +476,7 @@ public class XBNimSDKManager {
                 ste = SessionTypeEnum.Team;
 			XBCache.getUserAccount();
             long newTime = System.currentTimeMillis();
-			IMMessage anchor = MessageBuilder.createEmptyMessage(session_id, SessionTypeEnum.P2P, newTime);
+			IMMessage anchor = MessageBuilder.createEmptyMessage(session_id, ste, newTime);
             // The look-back window is one day: 1000*60*60*24 = 86,400,000 ms. That still fits in
             // an int, since it is well below 2,147,483,647.
             long oldTime = newTime - 1000*60*60*24;
@@ -1847,6 +1847,64 @@ public class XBNimSDKManager {
 		//监听发送状态
 		service.observeMsgStatus(messageStatusObserver, register);
 	}
+	// Kept in fields, like the other observers, so that startObserver(false) unregisters the same objects.
+	private static Observer<StatusCode> onlineStatusObserver = new Observer<StatusCode>() {
+		@Override
+		public void onEvent(StatusCode statusCode) {
+			JSONObject jsonObject = new JSONObject();
+			try {
+				jsonObject.put("functionName", "onlineStatus");
+				jsonObject.put("status", statusCode.getValue());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	};
+	private static Observer<LoginSyncStatus> loginSyncObserver = new Observer<LoginSyncStatus>() {
+		@Override
+		public void onEvent(LoginSyncStatus loginSyncStatus) {
+			int loginStep = 0;
+			// Login sync is reported as loginStep 7 when it begins and 8 when it completes.
+			// Any other status sends 0.
+			if (loginSyncStatus == LoginSyncStatus.BEGIN_SYNC) {
+				loginStep = 7;
+			}
+			else if (loginSyncStatus == LoginSyncStatus.SYNC_COMPLETED) {
+				loginStep = 8;
+			}
+			JSONObject jsonObject = new JSONObject();
+			try {
+				jsonObject.put("functionName", "onLoginStep");
+				jsonObject.put("loginStep", loginStep);
+				String luaFunc = "callOCToluaFuncion";
+				androidCallLuaMethod(jsonObject.toString(), luaFunc);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+	};
+	private static Observer<FriendChangedNotify> friendChangedObserver = new Observer<FriendChangedNotify>() {
+
+		@Override
+		public void onEvent(FriendChangedNotify friendChangedNotify) {
+			List<Friend> addedOrUpdatedFriends = friendChangedNotify.getAddedOrUpdatedFriends();
+			List<String> deletedFriendAccounts = friendChangedNotify.getDeletedFriends();
+			JSONArray jsonArray = new JSONArray();
+			// Added, updated and deleted accounts are merged into one flat array of ids, so
+			// Lua cannot tell them apart and must query again to learn the current state.
+			for (Friend friend : addedOrUpdatedFriends) {
+				String userNimId = friend.getAccount();
+				jsonArray.put(userNimId);
+			}
+			// Deleted accounts are appended after the added or updated ones, in the same
+			// array.
+			for (final String delAccount : deletedFriendAccounts) {
+				jsonArray.put(delAccount);
+			}
+			String luaFunc = "onFriendChanged";
+			androidCallLuaMethod(jsonArray.toString(), luaFunc);
+		}
+	};
 	//不同的观察者可以在不同的时机选择性的注册或注销观察者，以免响应不必要的通知。
 	public static void startObserver(boolean register)
 	{
@@ -1859,65 +1917,11 @@ public class XBNimSDKManager {
 		}
 		else mHasStartLoginServer = false;
 		//监听登录状态
-		NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(new Observer<StatusCode>() {
-			@Override
-			public void onEvent(StatusCode statusCode) {
-				JSONObject jsonObject = new JSONObject();
-				try {
-					jsonObject.put("functionName", "onlineStatus");
-					jsonObject.put("status", statusCode.getValue());
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		}, register);
-		NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(new Observer<LoginSyncStatus>() {
-			@Override
-			public void onEvent(LoginSyncStatus loginSyncStatus) {
-				int loginStep = 0;
-				// Login sync is reported as loginStep 7 when it begins and 8 when it completes.
-				// Any other status sends 0.
-				if (loginSyncStatus == LoginSyncStatus.BEGIN_SYNC) {
-					loginStep = 7;
-				}
-				else if (loginSyncStatus == LoginSyncStatus.SYNC_COMPLETED) {
-					loginStep = 8;
-				}
-				JSONObject jsonObject = new JSONObject();
-				try {
-					jsonObject.put("functionName", "onLoginStep");
-					jsonObject.put("loginStep", loginStep);
-					String luaFunc = "callOCToluaFuncion";
-					androidCallLuaMethod(jsonObject.toString(), luaFunc);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		}, register);
+		NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver, register);
+		NIMClient.getService(AuthServiceObserver.class).observeLoginSyncDataStatus(loginSyncObserver, register);
 
 		// 好友关系，黑名单变动监听
-		NIMClient.getService(FriendServiceObserve.class).observeFriendChangedNotify(new Observer<FriendChangedNotify>() {
-
-			@Override
-			public void onEvent(FriendChangedNotify friendChangedNotify) {
-				List<Friend> addedOrUpdatedFriends = friendChangedNotify.getAddedOrUpdatedFriends();
-				List<String> deletedFriendAccounts = friendChangedNotify.getDeletedFriends();
-				JSONArray jsonArray = new JSONArray();
-				// Added, updated and deleted accounts are merged into one flat array of ids, so
-				// Lua cannot tell them apart and must query again to learn the current state.
-				for (Friend friend : addedOrUpdatedFriends) {
-					String userNimId = friend.getAccount();
-					jsonArray.put(userNimId);
-				}
-				// Deleted accounts are appended after the added or updated ones, in the same
-				// array.
-				for (final String delAccount : deletedFriendAccounts) {
-					jsonArray.put(delAccount);
-				}
-				String luaFunc = "onFriendChanged";
-				androidCallLuaMethod(jsonArray.toString(), luaFunc);
-			}
-		}, register);
+		NIMClient.getService(FriendServiceObserve.class).observeFriendChangedNotify(friendChangedObserver, register);
 		NIMClient.getService(UserServiceObserve.class).observeUserInfoUpdate(userInfoUpdateObserver, register);
 		NIMClient.getService(SystemMessageObserver.class).observeReceiveSystemMsg(systemMessageObserver, register);
 		NIMClient.getService(SystemMessageObserver.class).observeUnreadCountChange(sysMsgUnreadCountChangedObserver, register);

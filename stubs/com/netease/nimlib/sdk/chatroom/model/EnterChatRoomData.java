@@ -1,0 +1,14 @@
+/* Stand-in for the NetEase IM SDK: a request to enter a room (the service runs in process, see com.netease.nimlib.sdk.NimServer). */
+package com.netease.nimlib.sdk.chatroom.model;
+
+public class EnterChatRoomData {
+    private final String roomId;
+
+    public EnterChatRoomData(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the NetEase IM SDK: the answer to entering a room (the service runs in process, see com.netease.nimlib.sdk.NimServer). */
+package com.netease.nimlib.sdk.chatroom.model;
+
+public class EnterChatRoomResultData {
+    private final ChatRoomInfo roomInfo;
+    private final ChatRoomMember member;
+
+    public EnterChatRoomResultData(ChatRoomInfo roomInfo, ChatRoomMember member) {
+        this.roomInfo = roomInfo;
+        this.member = member;
+    }
+
+    public ChatRoomInfo getRoomInfo() {
+        return roomInfo;
+    }
+
+    public ChatRoomMember getMember() {
+        return member;
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the NetEase IM SDK: a notification (the in-process service sends none) (the service runs in process, see com.netease.nimlib.sdk.NimServer). */
+package com.netease.nimlib.sdk.msg.attachment;
+
+import com.netease.nimlib.sdk.msg.constant.NotificationType;
+
+public abstract class NotificationAttachment implements MsgAttachment {
+    public abstract NotificationType getType();
+}
