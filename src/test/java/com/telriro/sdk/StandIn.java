@@ -11,16 +11,17 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 /**
- * The stand-in server of the SDK's tests, one per JVM: Consts.URL.API_URL is fixed at the first
- * request, so Sakura.setApiUrl points at it before any test sends one. It is also the JVM's HTTP
- * proxy, so the stats host that HttpUtil names is never called.
+ * The stand-in server of the tests, one per JVM, on the port that assets/SResources/sdkParams.json
+ * names: Consts.URL.API_URL is fixed at the first request, so Sakura.setApiUrl points at it before
+ * any test sends one. It is also the JVM's HTTP proxy, so the stats host that HttpUtil names is
+ * never called.
  */
 public final class StandIn {
 	public static final StandInServer SERVER;
 
 	static {
 		try {
-			SERVER = StandInServer.start(0);
+			SERVER = StandInServer.start(18080);
 		} catch (IOException e) {
 			throw new ExceptionInInitializerError(e);
 		}
