@@ -10,7 +10,6 @@ import android.app.Application;
 import android.media.AudioManager;
 import android.os.Looper;
 
-import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimServer;
 
 import java.io.File;
@@ -27,12 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioManager;
 
 /** Each job called as Lua calls it; the answers are read from what reached Lua. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // XBApplication waits for SPlatformApplication (issue 4)
 public class XBNimSDKManagerTest {
 
     interface Job {
@@ -50,9 +47,6 @@ public class XBNimSDKManagerTest {
         NimServer.addAccount("b", "tb", "Bob");
         NimServer.addRoom("r1", "Lobby", "b");
         app = RuntimeEnvironment.getApplication();
-        // What XBApplication.onCreate does.
-        XBNimSDKManager.initNimSDK(app);
-        NIMClient.init(app, null, XBCache.getSDKOptions());
     }
 
     @After
@@ -117,6 +111,8 @@ public class XBNimSDKManagerTest {
 
     @Test
     public void loginChecksTheTokenAndLogoutEndsTheSession() throws Exception {
+        // XBApplication, the manifest's application, set the manager and the IM client up.
+        assertSame(app, XBNimSDKManager.getContext());
         JSONObject wrong = obj(f -> XBNimSDKManager.loginNimSDK("a", "tb", f));
         assertEquals(1, wrong.getInt("result"));
         assertEquals(302, wrong.getInt("code"));
