@@ -2,6 +2,7 @@ package com.seltarel.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.cocos2dx.lua.AppActivity;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,19 +37,17 @@ public class ChannelJPTest {
         Game.fresh();
     }
 
-    @After
-    public void tearDown() {
-        Game.stop();
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void initReportsSuccess() {
-        Game.launch();
+    public void initStartsBothPluginsAndReportsSuccess() throws Exception {
+        int from = Game.server.requests().size();
+        AppActivity game = Game.launch().get();
         assertTrue(Game.logged("初始化成功回调"));
+        assertEquals("local-app-key", Game.request(from, "/v2/app/init").get("pubkey"));
+        assertSame(game, PluginManager.getInstance().getPlugin(SShareWrapper.class).getActivity());
     }
 
     @Test

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import com.telriro.sdk.StandIn;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
@@ -18,13 +22,13 @@ import standin.StandInServer;
 
 /**
  * The game as the tests start it: the SDK's singletons live as long as the JVM, so each test
- * begins with them cleared, then AppActivity creates its ChannelJP. The stand-in server listens
- * on the port that sdkParams.json names.
+ * begins with them cleared, then AppActivity creates its ChannelJP. The tests' stand-in server
+ * listens on the port that sdkParams.json names.
  */
 public final class Game {
-    public static StandInServer server;
+    public static final StandInServer server = StandIn.SERVER;
 
-    /** Clears the SDK state and what reached Lua, and starts the server. */
+    /** Clears the SDK state and what reached Lua. */
     public static void fresh() throws Exception {
         String[][] singletons = {
                 {"com.s.core.base.SdkConfig", "instance"}, {"com.s.core.plugin.PluginManager", "instance"},
@@ -38,11 +42,6 @@ public final class Game {
         }
         Cocos2dxLuaJavaBridge.reset();
         ShadowLog.clear();
-        server = StandInServer.start(18080);
-    }
-
-    public static void stop() {
-        server.stop();
     }
 
     /** The game activity, set up; its channel (AppActivity.getChannel()) has run SpadeSDK.init. */
@@ -61,6 +60,14 @@ public final class Game {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The form of the first request to path (e.g. "/framework/createorder") after the first `from`, once it came. */
+    public static Map<String, String> request(int from, String path) throws InterruptedException {
+        Supplier<StandInServer.Hit> hit = () -> server.requests().stream().skip(from)
+                .filter(h -> h.path().equals(path)).findFirst().orElse(null);
+        idleUntil(() -> hit.get() != null);
+        return hit.get().form();
     }
 
     /** What reached Lua, e.g. "[#7 loginFail]". */

@@ -14,7 +14,6 @@ import com.seltarel.channel.Game;
 
 import java.lang.reflect.Method;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class SWebActivityTest {
         Game.fresh();
         Game.launch();
         url = Game.server.url() + "page/kf";
-    }
-
-    @After
-    public void tearDown() {
-        Game.stop();
     }
 
     private ActivityController<SWebActivity> open() {

@@ -6,23 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 
+import com.s.core.base.SdkConfig;
 import com.s.core.entity.ApiResponse;
 import com.s.core.entity.NetConfig;
 import com.seltarel.channel.Game;
 
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import standin.StandInServer;
 
 /** Analytics events, network reports and Lua error reports, sent to the framework's server. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,30 +32,18 @@ public class SAnalyticsTest {
         act = Game.launch().get();
     }
 
-    @After
-    public void tearDown() {
-        Game.stop();
-    }
-
-    /** The form of the last request to the framework API's action. */
-    private static Map<String, String> sent(String action) {
-        List<StandInServer.Hit> hits = Game.server.requests();
-        Collections.reverse(hits);
-        return hits.stream().filter(h -> h.path().equals("/framework/" + action)).findFirst().get().form();
-    }
-
     @Test
     public void eventsAndReportsReachTheServer() throws Exception {
+        int from = Game.server.requests().size();
         ApiResponse[] got = new ApiResponse[1];
         SAnalytics.sendData(act, "enter_game", Map.of("role_id", "r1"), res -> got[0] = res);
         Game.idleUntil(() -> got[0] != null);
         assertTrue(got[0].success);
-        Map<String, String> form = sent("enter_game");
+        Map<String, String> form = Game.request(from, "/framework/enter_game");
         assertEquals("2 hta r1", form.get("type") + " " + form.get("platform_key") + " " + form.get("role_id"));
 
         SAnalytics.sendReportData(act, new NetConfig("http://gone.example/x", -1, "timeout"));
-        Game.idleUntil(() -> Game.server.requests().stream().anyMatch(h -> h.path().endsWith("/clientevent")));
-        form = sent("clientevent");
+        form = Game.request(from, "/framework/clientevent");
         assertEquals("network http://gone.example/x -1 timeout 0", form.get("event_name") + " " + form.get("url")
                 + " " + form.get("code") + " " + form.get("error") + " " + form.get("spare_url_changed"));
     }
@@ -70,13 +54,14 @@ public class SAnalyticsTest {
 
     @Test
     public void luaErrorIsKeptUntilTheServerTakesIt() throws Exception {
-        Game.stop();
+        SdkConfig.getInstance().setApiURL("http://127.0.0.1:9/framework/"); // nothing listens there
         SAnalytics.sendLuaErrorData(act, "main.lua:3: nil");
         Game.idleUntil(() -> kept().contains("main.lua:3: nil"));
-        Game.server = StandInServer.start(18080);
+        SdkConfig.getInstance().setApiURL(Game.server.frameworkApiUrl());
+        int from = Game.server.requests().size();
         SAnalytics.sendLuaErrorData(act, "main.lua:3: nil");
         Game.idleUntil(() -> kept().isEmpty());
-        assertEquals("gameLuaError main.lua:3: nil", sent("clientevent2").get("event_name") + " "
-                + sent("clientevent2").get("lua_err_data"));
+        Map<String, String> form = Game.request(from, "/framework/clientevent2");
+        assertEquals("gameLuaError main.lua:3: nil", form.get("event_name") + " " + form.get("lua_err_data"));
     }
 }

@@ -20,7 +20,6 @@ import com.seltarel.channel.Game;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-
-import standin.StandInServer;
 
 /** The platform plugin's push registration and its public calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +41,6 @@ public class SPlatformWrapperTest {
                 + "\"appKey\":\"mik\"},{\"vendor\":\"meizu\",\"appId\":\"mz1\",\"appKey\":\"\"}]"));
     }
 
-    @After
-    public void tearDown() {
-        Game.stop();
-    }
-
     /** The manifest's XG meta-data, as a build for push sets them. */
     private void pushMetaData() {
         Bundle meta = new Bundle();
@@ -59,10 +51,9 @@ public class SPlatformWrapperTest {
 
     /** The xg_push_token that a framework request (an analytics event) carries. */
     private static String tokenSent(Activity act) throws Exception {
+        int from = Game.server.requests().size();
         SAnalytics.sendData(act, "push_check", Map.of());
-        Game.idleUntil(() -> Game.server.requests().stream().anyMatch(h -> h.path().endsWith("/push_check")));
-        return Game.server.requests().stream().filter(h -> h.path().endsWith("/push_check")).findFirst().get()
-                .form().get("xg_push_token");
+        return Game.request(from, "/framework/push_check").get("xg_push_token");
     }
 
     @Test
