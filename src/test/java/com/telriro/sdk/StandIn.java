@@ -43,9 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /**
- * Shared setup of the account SDK's tests. The stand-in server is one per JVM: Consts.URL.API_URL
- * is fixed at the first request, so Sakura.setApiUrl points at it before every Sakura.init. It is
- * also the JVM's HTTP proxy, so the stats host that HttpUtil names is never called.
+ * Shared setup of the tests. The stand-in server is one per JVM, on the port that
+ * assets/SResources/sdkParams.json names: Consts.URL.API_URL is fixed at the first request, so
+ * Sakura.setApiUrl points at it before any test sends one (and again after init() forgets
+ * DataCenter). It is also the JVM's HTTP proxy, so the stats host that HttpUtil names is never
+ * called.
  */
 public final class StandIn {
 	public static final StandInServer SERVER;
@@ -53,11 +55,12 @@ public final class StandIn {
 
 	static {
 		try {
-			SERVER = StandInServer.start(0);
+			SERVER = StandInServer.start(18080);
 		} catch (IOException e) {
 			throw new ExceptionInInitializerError(e);
 		}
 		SERVER.useAsHttpProxy();
+		Sakura.getInstance().setApiUrl(SERVER.apiUrl());
 	}
 
 	/** Records what reaches the game's callbacks: "init", "login <uid> <mobile>", "cancel", "bind <mobile>", "result <status>", "logout". */
@@ -92,7 +95,7 @@ public final class StandIn {
 		return act;
 	}
 
-	/** Runs the main looper, letting OkHttp's threads go on, until done holds (10 s at most). */
+	/** Runs the main looper, letting worker and OkHttp threads go on, until done holds (10 s at most). */
 	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
