@@ -2,6 +2,7 @@ package org.cocos2dx.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -53,6 +54,9 @@ public class PhoneStart {
         StandInServer server = StandInServer.start(PORT);
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // Normal permissions are granted at install.
+            shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                    Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
             System.out.println("== " + app.getClass().getName() + " created; stand-in server at " + server.url());
             ActivityController<CheckRestrictPermActivity> gate =
                     Robolectric.buildActivity(CheckRestrictPermActivity.class).setup();
@@ -60,16 +64,16 @@ public class PhoneStart {
             View skip = gate.get().findViewById(jp.talbeto.and.cljj.R.id.button_skip);
             if (skip != null) {
                 skip.performClick();
-                ShadowActivity shadow = shadowOf(gate.get());
-                ShadowActivity.PermissionsRequest request;
-                ShadowActivity.PermissionsRequest answered = null;
-                while (!gate.get().isFinishing() && (request = shadow.getLastRequestedPermission()) != answered) {
-                    answered = request;
-                    System.out.println("== the phone asks: allow " + Arrays.toString(request.requestedPermissions) + "? -> Allow");
-                    shadowOf(app).grantPermissions(request.requestedPermissions);
-                    int[] granted = new int[request.requestedPermissions.length];
+                ShadowActivity.IntentForResult prompt;
+                while ((prompt = shadowOf(gate.get()).getNextStartedActivityForResult()) != null) {
+                    String[] asked = prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                    System.out.println("== the phone asks: allow " + Arrays.toString(asked) + "? -> Allow");
+                    shadowOf(app).grantPermissions(asked);
+                    int[] granted = new int[asked.length];
                     Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-                    gate.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                    shadowOf(gate.get()).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
                 }
             }
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -78,6 +82,7 @@ public class PhoneStart {
                 return;
             }
             System.out.println("== the gate opens " + next.getComponent().getClassName());
+            gate.pause().stop().destroy();
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             Activity game = Robolectric.buildActivity(type, next).setup().get();
