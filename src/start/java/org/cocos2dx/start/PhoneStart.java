@@ -61,11 +61,16 @@ public class PhoneStart {
             ActivityController<CheckRestrictPermActivity> gate =
                     Robolectric.buildActivity(CheckRestrictPermActivity.class).setup();
             show("launch", gate.get());
+            Intent next = null;
             View skip = gate.get().findViewById(jp.talbeto.and.cljj.R.id.button_skip);
             if (skip != null) {
                 skip.performClick();
                 ShadowActivity.IntentForResult prompt;
                 while ((prompt = shadowOf(gate.get()).getNextStartedActivityForResult()) != null) {
+                    if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(prompt.intent.getAction())) {
+                        next = prompt.intent;
+                        break;
+                    }
                     String[] asked = prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
                     System.out.println("== the phone asks: allow " + Arrays.toString(asked) + "? -> Allow");
                     shadowOf(app).grantPermissions(asked);
@@ -76,7 +81,9 @@ public class PhoneStart {
                             .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
                 }
             }
-            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
             if (next == null) {
                 show("the gate stays", gate.get());
                 return;
@@ -92,10 +99,14 @@ public class PhoneStart {
             }
             show("game", game);
             System.out.println("== what reached Lua: " + Cocos2dxLuaJavaBridge.calls());
+            System.out.println("== screenshot: " + SCREENSHOT);
         } finally {
             server.stop();
         }
     }
+
+    /** Where the screenshot of the last screen shown goes. */
+    static final String SCREENSHOT = "target/screen.png";
 
     /** The port that assets/SResources/sdkParams.json points at. */
     static final int PORT = 18080;
@@ -156,7 +167,7 @@ public class PhoneStart {
                 canvas.restore();
             }
         }
-        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+        try (FileOutputStream out = new FileOutputStream(SCREENSHOT)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
