@@ -2,6 +2,7 @@ package com.seltarel.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,22 +11,34 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.heitao.framework.platform.SpadeSDKPlatform;
+import com.s.core.base.SdkConfig;
 import com.s.core.plugin.PluginManager;
 import com.s.plugin.share.SShareWrapper;
 import com.s.plugin.share.base.ShareBase;
+import com.telriro.sdk.StandIn;
+import com.telriro.sdk.entity.PayParams;
+import com.telriro.sdk.pay.PayActivity;
+import com.telriro.sdk.utils.DataCenter;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import jp.talbeto.and.cljj.R;
 
 import org.cocos2dx.lua.AppActivity;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** The channel's jobs, each from Lua's call to what reaches Lua (or the channel's listeners). */
@@ -48,6 +61,117 @@ public class ChannelJPTest {
         assertTrue(Game.logged("初始化成功回调"));
         assertEquals("local-app-key", Game.request(from, "/v2/app/init").get("pubkey"));
         assertSame(game, PluginManager.getInstance().getPlugin(SShareWrapper.class).getActivity());
+    }
+
+    @Test
+    public void loginHandsTheVerifiedAccountToLua() throws Exception {
+        Game.launch();
+        ChannelJP channel = AppActivity.getChannel();
+        int from = Game.server.requests().size();
+        Game.login(channel, 3);
+        JSONObject got = new JSONObject(Game.lua().substring(4, Game.lua().length() - 1));
+        Map<String, String> verify = Game.request(from, "/framework/loginverify");
+        assertEquals(verify.get("uid"), got.getString("userId"));
+        assertEquals("hta", got.getString("platformId"));
+        assertTrue(got.getString("token").length() > 0 && got.getString("isHoliday").matches("[01]"));
+        assertTrue(channel.isLogin() && SpadeSDKPlatform.getInstance().isLogined());
+    }
+
+    @Test
+    public void loginFailsWhenTheFrameworksServerCannotVerify() throws Exception {
+        Game.launch();
+        ChannelJP channel = AppActivity.getChannel();
+        channel.setLogoutCallbackFunc(4);
+        SdkConfig.getInstance().setApiURL("http://127.0.0.1:9/framework/"); // nothing listens there
+        Game.login(channel, 3);
+        assertEquals("[#4 loginFail]", Game.lua());
+        assertFalse(channel.isLogin() || SpadeSDKPlatform.getInstance().isLogined());
+    }
+
+    @Test
+    public void antiAddictionResultFollowsTheLogin() throws Exception {
+        Game.launch();
+        ChannelJP channel = AppActivity.getChannel();
+        channel.ctionQuery(6);
+        Game.login(channel, 3);
+        StandIn.idleUntil(() -> Game.lua().contains("#6 "));
+        assertTrue(Game.lua().endsWith(", #6 0]"));
+        verifyRealName();
+        assertTrue(Game.lua().endsWith(", #6 0, #6 1]"));
+    }
+
+    /** The player fills in the real-name screen that an unverified account gets after login. */
+    private static void verifyRealName() throws Exception {
+        StandIn.idleUntil(() -> StandIn.screen() != null && StandIn.view(R.id.bt_immediate_auth) != null);
+        StandIn.type(R.id.et_relName, "张三");
+        StandIn.type(R.id.et_identity_card, "11010519491231002X");
+        StandIn.click(R.id.bt_immediate_auth);
+        StandIn.idleUntil(() -> StandIn.screen() == null);
+    }
+
+    @Test
+    public void accountSwitchLogsOutAndShowsTheLoginAgain() throws Exception {
+        Game.launch();
+        ChannelJP channel = AppActivity.getChannel();
+        channel.ctionQuery(6);
+        String mobile = Game.login(channel, 3);
+        StandIn.idleUntil(() -> Game.lua().contains("#6 "));
+        Thread.sleep(2100); // Sakura drops a login within 2 s of the last
+        channel.doSdkQuit();
+        idle();
+        assertTrue(Game.logged("注销成功"));
+        assertFalse(channel.isLogin() || SpadeSDKPlatform.getInstance().isLogined());
+        assertNull(DataCenter.getInstance().mUserInfo);
+        assertEquals(mobile, StandIn.text(R.id.etName)); // the full login screen, not the quick one
+    }
+
+    @Test
+    public void roleInfoReachesTheAccountSdkOnceLoggedIn() throws Exception {
+        Game.launch();
+        ChannelJP channel = AppActivity.getChannel();
+        String role = "{\"serverID\":\"s1\",\"roleName\":\"阿蓝\",\"roleID\":\"r9\",\"roleLevel\":\"12\"}";
+        channel.setRoleInfo(role);
+        assertNull(DataCenter.getInstance().mRoleName); // logged out: dropped
+        Game.login(channel, 3);
+        channel.setRoleInfo(role);
+        assertEquals("阿蓝 12", DataCenter.getInstance().mRoleName + " " + DataCenter.getInstance().mRoleLevel);
+        channel.setRoleLevel("{\"roleLevel\":\"25\"}");
+        assertEquals("25", DataCenter.getInstance().mRoleLevel);
+    }
+
+    private static final String PAY = "{\"serverId\":\"s1\",\"roleName\":\"阿蓝\",\"roleId\":\"r9\",\"level\":\"12\","
+            + "\"goodsID\":\"g60\",\"goodsName\":\"60钻\",\"count\":\"1\",\"amount\":\"6\"}";
+
+    @Test
+    public void payCreatesTheOrderAndOpensThePayScreen() throws Exception {
+        Game.launch();
+        ChannelJP channel = AppActivity.getChannel();
+        Game.login(channel, 3);
+        verifyRealName(); // the server takes no order from an unverified account
+        int from = Game.server.requests().size();
+        channel.doSdkPay(PAY, 8);
+        Map<String, String> order = Game.request(from, "/framework/createorder");
+        assertEquals("6 g60 r9 12 s1", order.get("amount") + " " + order.get("product_id") + " " + order.get("role_id")
+                + " " + order.get("role_level") + " " + order.get("zone_id"));
+        Game.request(from, "/v2/pay/init");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        StandIn.idleUntil(() -> app.peekNextStartedActivity() != null);
+        Intent pay = app.getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue(((PayParams) pay.getSerializableExtra("payParams")).ordernoApp.startsWith("SO"));
+    }
+
+    @Test
+    public void payIsDroppedWhenLoggedOutAndFailsOnARefusedOrder() throws Exception {
+        Game.launch();
+        ChannelJP channel = AppActivity.getChannel();
+        channel.doSdkPay(PAY, 8);
+        idle();
+        assertEquals("[]", Game.lua());
+        Game.login(channel, 3);
+        channel.doSdkPay(PAY.replace("\"6\"", "\"0\""), 8); // the server refuses an order of 0
+        StandIn.idleUntil(() -> Game.lua().contains("#8 "));
+        assertTrue(Game.lua().endsWith(", #8 {\"ret\":\"FAIL\"}]"));
     }
 
     @Test

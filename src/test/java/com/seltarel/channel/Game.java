@@ -1,16 +1,17 @@
 package com.seltarel.channel;
 
-import static org.junit.Assert.fail;
+import static com.telriro.sdk.StandIn.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.telriro.sdk.StandIn;
+
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-import com.telriro.sdk.StandIn;
+import jp.talbeto.and.cljj.R;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
@@ -21,9 +22,9 @@ import org.robolectric.shadows.ShadowLog;
 import standin.StandInServer;
 
 /**
- * The game as the tests start it: the SDK's singletons live as long as the JVM, so each test
- * begins with them cleared, then AppActivity creates its ChannelJP. The tests' stand-in server
- * listens on the port that sdkParams.json names.
+ * The game as the framework's tests start it: the SDK's singletons live as long as the JVM, so
+ * each test begins with them cleared, then AppActivity creates its ChannelJP. The server is the
+ * tests' stand-in, on the port that sdkParams.json names.
  */
 public final class Game {
     public static final StandInServer server = StandIn.SERVER;
@@ -51,15 +52,21 @@ public final class Game {
         return game;
     }
 
-    /** Runs the main looper, letting the HTTP threads answer, until done holds (10 s at most). */
-    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            if (i == 500) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /**
+     * Lua's login: doSdkLogin(luaFunc), then the player signs in on the login screen with an
+     * account that the server issued. Returns the account's mobile once Lua got the outcome.
+     */
+    public static String login(ChannelJP channel, int luaFunc) throws Exception {
+        String mobile = StandIn.newMobile();
+        StandIn.register(mobile, "secret1");
+        channel.doSdkLogin(luaFunc);
+        idleUntil(() -> StandIn.screen() != null);
+        StandIn.type(R.id.etName, mobile);
+        StandIn.type(R.id.etPwd, "secret1");
+        int before = Cocos2dxLuaJavaBridge.calls().size();
+        StandIn.click(R.id.btLogin);
+        idleUntil(() -> Cocos2dxLuaJavaBridge.calls().size() > before);
+        return mobile;
     }
 
     /** The form of the first request to path (e.g. "/framework/createorder") after the first `from`, once it came. */

@@ -10,6 +10,7 @@ import com.s.core.base.SdkConfig;
 import com.s.core.entity.ApiResponse;
 import com.s.core.entity.NetConfig;
 import com.seltarel.channel.Game;
+import com.telriro.sdk.StandIn;
 
 import java.util.Map;
 import java.util.Set;
@@ -37,7 +38,7 @@ public class SAnalyticsTest {
         int from = Game.server.requests().size();
         ApiResponse[] got = new ApiResponse[1];
         SAnalytics.sendData(act, "enter_game", Map.of("role_id", "r1"), res -> got[0] = res);
-        Game.idleUntil(() -> got[0] != null);
+        StandIn.idleUntil(() -> got[0] != null);
         assertTrue(got[0].success);
         Map<String, String> form = Game.request(from, "/framework/enter_game");
         assertEquals("2 hta r1", form.get("type") + " " + form.get("platform_key") + " " + form.get("role_id"));
@@ -56,11 +57,11 @@ public class SAnalyticsTest {
     public void luaErrorIsKeptUntilTheServerTakesIt() throws Exception {
         SdkConfig.getInstance().setApiURL("http://127.0.0.1:9/framework/"); // nothing listens there
         SAnalytics.sendLuaErrorData(act, "main.lua:3: nil");
-        Game.idleUntil(() -> kept().contains("main.lua:3: nil"));
+        StandIn.idleUntil(() -> kept().contains("main.lua:3: nil"));
         SdkConfig.getInstance().setApiURL(Game.server.frameworkApiUrl());
         int from = Game.server.requests().size();
         SAnalytics.sendLuaErrorData(act, "main.lua:3: nil");
-        Game.idleUntil(() -> kept().isEmpty());
+        StandIn.idleUntil(() -> kept().isEmpty());
         Map<String, String> form = Game.request(from, "/framework/clientevent2");
         assertEquals("gameLuaError main.lua:3: nil", form.get("event_name") + " " + form.get("lua_err_data"));
     }

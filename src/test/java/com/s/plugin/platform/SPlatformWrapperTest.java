@@ -15,9 +15,19 @@ import android.os.Bundle;
 
 import com.s.core.analytics.SAnalytics;
 import com.s.core.base.SdkConfig;
+import com.s.core.notification.SNotificationCenter;
+import com.s.core.plugin.PluginManager;
 import com.seltarel.channel.Game;
+import com.telriro.sdk.StandIn;
+import com.telriro.sdk.activity.ContactCustomerActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import jp.talbeto.and.cljj.R;
+
+import org.cocos2dx.lua.AppActivity;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -83,5 +93,25 @@ public class SPlatformWrapperTest {
         assertTrue(Game.logged("初始化成功回调"));
         assertTrue(ShadowLog.getLogsForTag("Push").stream().anyMatch(l -> l.msg.equals("注册推送失败，network unavailable")));
         assertNull(tokenSent(act));
+    }
+
+    @Test
+    public void publicCallsReachTheAccountScreens() throws Exception {
+        Activity act = Game.launch().get();
+        SPlatformWrapper platform = (SPlatformWrapper) PluginManager.getInstance().getPlugin(SPlatformWrapper.class);
+        List<Object> mobiles = new ArrayList<>();
+        SNotificationCenter.getInstance().addObserver("GET_PHONENUM_SUCCESS", (name, data) -> mobiles.add(data));
+        platform.bindingPhoneNumber();
+        assertEquals("还未登录成功哦,请先登录~", StandIn.toast());
+        String mobile = Game.login(AppActivity.getChannel(), 3);
+        platform.bindingPhoneNumber();
+        assertEquals(List.of(mobile, mobile), mobiles); // at login, then on binding
+        String masked = mobile.substring(0, 3) + "****" + mobile.substring(7);
+        platform.updatePhoneNumber();
+        assertEquals(masked, StandIn.text(R.id.mobile_tv));
+        platform.updatePassword();
+        assertEquals(masked, StandIn.text(R.id.et_mobile));
+        platform.contactCustomerService();
+        assertEquals(ContactCustomerActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 }
