@@ -433,6 +433,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 						bundle.putString("url",url);
 						intent.putExtras(bundle);
 						startActivity(intent);
+					}else if (DataCenter.getInstance().mPayCallback != null) {
+						DataCenter.getInstance().mPayCallback.onFail(payResult.memo);
 					}
 					finish();
 				}
@@ -457,6 +459,8 @@ public class PayActivity extends Activity implements View.OnClickListener {
 					DataCenter.getInstance().mPayCallback.onSuccess();
 				}else if("notifyPayFail".equals(resultMSG)){
 					DataCenter.getInstance().mPayCallback.onFail(resultMSG);
+				}else{
+					DataCenter.getInstance().mPayCallback.onCancel();
 				}
 				finish();
 			}

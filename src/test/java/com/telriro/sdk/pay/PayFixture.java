@@ -1,0 +1,180 @@
+package com.telriro.sdk.pay;
+
+import static com.telriro.sdk.StandIn.idleUntil;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.telriro.sdk.Sakura;
+import com.telriro.sdk.StandIn;
+import com.telriro.sdk.callback.PayCallback;
+import com.telriro.sdk.entity.DUserInfo;
+import com.telriro.sdk.entity.PayInfo;
+import com.telriro.sdk.entity.PayParams;
+import com.telriro.sdk.network.HttpResult;
+import com.telriro.sdk.network.HttpUtil;
+import com.telriro.sdk.network.RequestCallback;
+import com.telriro.sdk.utils.DataCenter;
+import com.telriro.sdk.utils.ResourceUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * Shared setup of the pay tests: the SDK initialised against the tests' stand-in server (QQ app id
+ * "standin", the one the server's QQ wallet orders carry), users logged in through the requests the
+ * SDK's login screens send, and the pay screen opened through Sakura.pay. The PayCallback's
+ * outcomes are recorded in {@link #outcomes}.
+ */
+final class PayFixture {
+	static final String WX_APP_ID = "wxpaytest";
+	private static final StandInServer server = StandIn.SERVER;
+
+	final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+	final List<String> outcomes = new ArrayList<>();
+	final PayCallback callback = new PayCallback() {
+		@Override
+		public void onSuccess() {
+			outcomes.add("success");
+		}
+
+		@Override
+		public void onFail(String message) {
+			outcomes.add("fail:" + message);
+		}
+
+		@Override
+		public void onCancel() {
+			outcomes.add("cancel");
+		}
+	};
+
+	PayFixture() {
+		DataCenter.getInstance().mUserInfo = null;
+		Sakura.getInstance().init("pay-test-key", "standin", WX_APP_ID, game, null);
+	}
+
+	/** Sends one SDK request and returns the server's successful answer. */
+	private static HttpResult call(BiConsumer<Map<String, String>, RequestCallback> api, String... kv) throws InterruptedException {
+		Map<String, String> map = new HashMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			map.put(kv[i], kv[i + 1]);
+		}
+		AtomicReference<Object> answer = new AtomicReference<>();
+		api.accept(map, new RequestCallback() {
+			@Override
+			public void onSuccess(HttpResult result) {
+				answer.set(result);
+			}
+
+			@Override
+			public void onFailure(int code, String msg) {
+				answer.set(msg);
+			}
+		});
+		idleUntil(() -> answer.get() != null);
+		assertTrue(String.valueOf(answer.get()), answer.get() instanceof HttpResult && ((HttpResult) answer.get()).success());
+		return (HttpResult) answer.get();
+	}
+
+	/**
+	 * Logs a user in as the login screens do: a visitor (user/exp_login), or a mobile number
+	 * registered with its SMS code, with or without real-name verification.
+	 */
+	DUserInfo login(boolean visitor, boolean realName) throws Exception {
+		HttpResult r;
+		if (visitor) {
+			r = call(HttpUtil::doVisiterLogin, "username", "");
+		} else {
+			String mobile = "139" + (10000000 + (int) (Math.random() * 89999999));
+			call(HttpUtil::vercodeGet, "mobile", mobile, "type", "reg");
+			HttpResult sms = call(HttpUtil::vercodeCheck, "mobile", mobile, "type", "reg", "vercode", server.lastSmsCode(mobile));
+			r = call(HttpUtil::mobileReg, "mobile", mobile, "password", "secret123", "sms_key", sms.getDataString("sms_key"),
+					"sms_time", sms.getDataString("sms_time"), "sms_token", sms.getDataString("sms_token"));
+		}
+		DUserInfo u = new DUserInfo();
+		u.setUid(r.getDataString("uid"));
+		u.setQktime(r.getDataString("qktime"));
+		u.setQktoken(r.getDataString("qktoken"));
+		u.setMobile(r.getDataString("mobile"));
+		u.setType(r.getDataInt("login_type"));
+		if (realName) {
+			call(HttpUtil::doRelNameVerify, "uid", u.uid, "qktime", u.qktime, "qktoken", u.qktoken,
+					"idcard", "11010519491231002X", "idcard_name", "张三");
+		}
+		DataCenter.getInstance().mUserInfo = u;
+		return u;
+	}
+
+	static PayParams order(String amount) {
+		return new PayParams(amount, "60 gems", "r1", "Hero", "10", "1", "s1", "Zone 1", "extra", "app-" + System.nanoTime(),
+				"gem60", "Gems");
+	}
+
+	/** Sakura.pay for a real-named user, up to the PayActivity it starts. */
+	PayActivity openPayScreen() throws Exception {
+		login(false, true);
+		Sakura.getInstance().pay(order("6"), game, callback);
+		Intent[] started = new Intent[1];
+		idleUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(PayActivity.class, started[0]).setup().get();
+	}
+
+	/** Taps the tile of the pay type. */
+	static void tap(PayActivity pay, String tid) {
+		List<PayInfo> infos = DataCenter.getInstance().mPayInfos;
+		for (int i = 0; i < infos.size(); i++) {
+			if (infos.get(i).tid.equals(tid)) {
+				GridView grid = pay.findViewById(ResourceUtil.getId(pay, "gv_pay"));
+				grid.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		fail("no tile " + tid);
+	}
+
+	/** The fields of the pay/order requests the server received. */
+	static List<Map<String, String>> orders() {
+		List<Map<String, String>> list = new ArrayList<>();
+		for (StandInServer.Hit hit : server.requests()) {
+			if (hit.path().endsWith("/pay/order")) {
+				list.add(hit.form());
+			}
+		}
+		return list;
+	}
+
+	/** Marks the package as installed (WeChat, QQ). */
+	void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(game.getPackageManager()).installPackage(info);
+	}
+
+	/** The text of the SDK's latest toast (its own layout) or of a plain one. */
+	static String toast() {
+		if (ShadowToast.getLatestToast() == null) {
+			return null;
+		}
+		String plain = ShadowToast.getTextOfLatestToast();
+		return plain != null ? plain : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+	}
+}
