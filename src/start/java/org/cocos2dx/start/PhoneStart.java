@@ -2,6 +2,7 @@ package org.cocos2dx.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -53,31 +54,42 @@ public class PhoneStart {
         StandInServer server = StandInServer.start(PORT);
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // Normal permissions are granted at install.
+            shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                    Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE, Manifest.permission.WAKE_LOCK);
             System.out.println("== " + app.getClass().getName() + " created; stand-in server at " + server.url());
             ActivityController<CheckRestrictPermActivity> gate =
                     Robolectric.buildActivity(CheckRestrictPermActivity.class).setup();
             show("launch", gate.get());
+            Intent next = null;
             View skip = gate.get().findViewById(jp.talbeto.and.cljj.R.id.button_skip);
             if (skip != null) {
                 skip.performClick();
-                ShadowActivity shadow = shadowOf(gate.get());
-                ShadowActivity.PermissionsRequest request;
-                ShadowActivity.PermissionsRequest answered = null;
-                while (!gate.get().isFinishing() && (request = shadow.getLastRequestedPermission()) != answered) {
-                    answered = request;
-                    System.out.println("== the phone asks: allow " + Arrays.toString(request.requestedPermissions) + "? -> Allow");
-                    shadowOf(app).grantPermissions(request.requestedPermissions);
-                    int[] granted = new int[request.requestedPermissions.length];
+                ShadowActivity.IntentForResult prompt;
+                while ((prompt = shadowOf(gate.get()).getNextStartedActivityForResult()) != null) {
+                    if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(prompt.intent.getAction())) {
+                        next = prompt.intent;
+                        break;
+                    }
+                    String[] asked = prompt.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                    System.out.println("== the phone asks: allow " + Arrays.toString(asked) + "? -> Allow");
+                    shadowOf(app).grantPermissions(asked);
+                    int[] granted = new int[asked.length];
                     Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-                    gate.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                    shadowOf(gate.get()).receiveResult(prompt.intent, Activity.RESULT_OK, new Intent()
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
                 }
             }
-            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
             if (next == null) {
                 show("the gate stays", gate.get());
                 return;
             }
             System.out.println("== the gate opens " + next.getComponent().getClassName());
+            gate.pause().stop().destroy();
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             Activity game = Robolectric.buildActivity(type, next).setup().get();
@@ -87,10 +99,14 @@ public class PhoneStart {
             }
             show("game", game);
             System.out.println("== what reached Lua: " + Cocos2dxLuaJavaBridge.calls());
+            System.out.println("== screenshot: " + SCREENSHOT);
         } finally {
             server.stop();
         }
     }
+
+    /** Where the screenshot of the last screen shown goes. */
+    static final String SCREENSHOT = "target/screen.png";
 
     /** The port that assets/SResources/sdkParams.json points at. */
     static final int PORT = 18080;
@@ -151,7 +167,7 @@ public class PhoneStart {
                 canvas.restore();
             }
         }
-        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+        try (FileOutputStream out = new FileOutputStream(SCREENSHOT)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
