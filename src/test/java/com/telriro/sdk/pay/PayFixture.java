@@ -1,7 +1,6 @@
 package com.telriro.sdk.pay;
 
 import static com.telriro.sdk.StandIn.idleUntil;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.telriro.sdk.Sakura;
 import com.telriro.sdk.StandIn;
@@ -18,21 +16,15 @@ import com.telriro.sdk.callback.PayCallback;
 import com.telriro.sdk.entity.DUserInfo;
 import com.telriro.sdk.entity.PayInfo;
 import com.telriro.sdk.entity.PayParams;
-import com.telriro.sdk.network.HttpResult;
 import com.telriro.sdk.network.HttpUtil;
-import com.telriro.sdk.network.RequestCallback;
 import com.telriro.sdk.utils.DataCenter;
 import com.telriro.sdk.utils.ResourceUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BiConsumer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -67,30 +59,8 @@ final class PayFixture {
 
 	PayFixture() {
 		DataCenter.getInstance().mUserInfo = null;
+		Sakura.getInstance().setApiUrl(server.apiUrl());
 		Sakura.getInstance().init("pay-test-key", "standin", WX_APP_ID, game, null);
-	}
-
-	/** Sends one SDK request and returns the server's successful answer. */
-	private static HttpResult call(BiConsumer<Map<String, String>, RequestCallback> api, String... kv) throws InterruptedException {
-		Map<String, String> map = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		AtomicReference<Object> answer = new AtomicReference<>();
-		api.accept(map, new RequestCallback() {
-			@Override
-			public void onSuccess(HttpResult result) {
-				answer.set(result);
-			}
-
-			@Override
-			public void onFailure(int code, String msg) {
-				answer.set(msg);
-			}
-		});
-		idleUntil(() -> answer.get() != null);
-		assertTrue(String.valueOf(answer.get()), answer.get() instanceof HttpResult && ((HttpResult) answer.get()).success());
-		return (HttpResult) answer.get();
 	}
 
 	/**
@@ -98,27 +68,12 @@ final class PayFixture {
 	 * registered with its SMS code, with or without real-name verification.
 	 */
 	DUserInfo login(boolean visitor, boolean realName) throws Exception {
-		HttpResult r;
-		if (visitor) {
-			r = call(HttpUtil::doVisiterLogin, "username", "");
-		} else {
-			String mobile = "139" + (10000000 + (int) (Math.random() * 89999999));
-			call(HttpUtil::vercodeGet, "mobile", mobile, "type", "reg");
-			HttpResult sms = call(HttpUtil::vercodeCheck, "mobile", mobile, "type", "reg", "vercode", server.lastSmsCode(mobile));
-			r = call(HttpUtil::mobileReg, "mobile", mobile, "password", "secret123", "sms_key", sms.getDataString("sms_key"),
-					"sms_time", sms.getDataString("sms_time"), "sms_token", sms.getDataString("sms_token"));
-		}
-		DUserInfo u = new DUserInfo();
-		u.setUid(r.getDataString("uid"));
-		u.setQktime(r.getDataString("qktime"));
-		u.setQktoken(r.getDataString("qktoken"));
-		u.setMobile(r.getDataString("mobile"));
-		u.setType(r.getDataInt("login_type"));
+		DUserInfo u = StandIn.signIn(visitor ? StandIn.call(HttpUtil::doVisiterLogin, "username", "")
+				: StandIn.register(StandIn.newMobile(), "secret123"));
 		if (realName) {
-			call(HttpUtil::doRelNameVerify, "uid", u.uid, "qktime", u.qktime, "qktoken", u.qktoken,
+			StandIn.call(HttpUtil::doRelNameVerify, "uid", u.uid, "qktime", u.qktime, "qktoken", u.qktoken,
 					"idcard", "11010519491231002X", "idcard_name", "张三");
 		}
-		DataCenter.getInstance().mUserInfo = u;
 		return u;
 	}
 
@@ -167,14 +122,5 @@ final class PayFixture {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		shadowOf(game.getPackageManager()).installPackage(info);
-	}
-
-	/** The text of the SDK's latest toast (its own layout) or of a plain one. */
-	static String toast() {
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
-		}
-		String plain = ShadowToast.getTextOfLatestToast();
-		return plain != null ? plain : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
 	}
 }

@@ -4,15 +4,15 @@ import static com.telriro.sdk.StandIn.idleUntil;
 import static com.telriro.sdk.pay.PayFixture.order;
 import static com.telriro.sdk.pay.PayFixture.orders;
 import static com.telriro.sdk.pay.PayFixture.tap;
-import static com.telriro.sdk.pay.PayFixture.toast;
+import static com.telriro.sdk.StandIn.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telriro.sdk.Sakura;
+import com.telriro.sdk.StandIn;
 import com.telriro.sdk.login.UserRealNameVertifyView;
 import com.telriro.sdk.login.UserVisiterLoginView;
 import com.telriro.sdk.utils.ResourceUtil;
@@ -36,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Sakura.pay up to the pay screen: login check, pay/init refusals, the screen, missing WeChat. */
@@ -81,16 +81,16 @@ public class SakuraPayTest {
 	public void payInitRefusalsOpenBindOrRealNameScreenOrToast() throws Exception {
 		f.login(true, false);
 		Sakura.getInstance().pay(order("6"), f.game, f.callback);
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog bind = ShadowAlertDialog.getLatestAlertDialog();
+		idleUntil(() -> StandIn.screen() != null);
+		Dialog bind = StandIn.screen();
 		assertTrue("visitor bind screen", shows(bind.getWindow().getDecorView(), UserVisiterLoginView.class));
 
 		f.login(false, false);
 		Sakura.getInstance().pay(order("6"), f.game, f.callback);
-		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != bind);
+		idleUntil(() -> StandIn.screen() != bind);
 		assertEquals("根据防沉迷规定，请先完成实名认证", toast());
 		assertTrue("real-name screen",
-				shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), UserRealNameVertifyView.class));
+				shows(StandIn.screen().getWindow().getDecorView(), UserRealNameVertifyView.class));
 
 		f.login(false, true);
 		Sakura.getInstance().pay(order("0"), f.game, f.callback);
@@ -102,14 +102,15 @@ public class SakuraPayTest {
 	@Test
 	public void payScreenShowsOrderAndOneTilePerTypeAndBackOrCloseCancels() throws Exception {
 		PayActivity pay = f.openPayScreen();
-		TextView orderAmount = view(pay.getWindow().getDecorView(), "tv_order_amount");
+		View screen = pay.getWindow().getDecorView();
+		TextView orderAmount = view(screen, "tv_order_amount");
 		assertEquals("¥6", orderAmount.getText().toString());
 		assertEquals(0, orderAmount.getPaint().getFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
-		assertEquals(View.GONE, view(pay.getWindow().getDecorView(), "tv_pay_amount").getVisibility());
-		assertEquals("60 gems", ((TextView) view(pay.getWindow().getDecorView(), "tv_order_desc")).getText().toString());
-		assertTrue(((TextView) view(pay.getWindow().getDecorView(), "tv_kefu")).getText().toString().startsWith("支付遇到问题请联系客服"));
+		assertEquals(View.GONE, view(screen, "tv_pay_amount").getVisibility());
+		assertEquals("60 gems", ((TextView) view(screen, "tv_order_desc")).getText().toString());
+		assertTrue(((TextView) view(screen, "tv_kefu")).getText().toString().startsWith("支付遇到问题请联系客服"));
 
-		GridView grid = view(pay.getWindow().getDecorView(), "gv_pay");
+		GridView grid = view(screen, "gv_pay");
 		List<String> tiles = Arrays.asList("支付宝 logo_alipay true", "微信支付 logo_wx false", "微信H5支付 logo_wx false",
 				"微信支付(商户二) logo_wx false", "QQ钱包 logo_qq false", "银联支付 logo_union false");
 		assertEquals(tiles.size(), grid.getAdapter().getCount());
@@ -121,7 +122,7 @@ public class SakuraPayTest {
 					+ (view(tile, "iv_recommd").getVisibility() == View.VISIBLE));
 		}
 
-		view(pay.getWindow().getDecorView(), "iv_goback").performClick();
+		view(screen, "iv_goback").performClick();
 		assertTrue(pay.isFinishing());
 
 		// A pay amount other than the order amount: the order amount is struck through.
