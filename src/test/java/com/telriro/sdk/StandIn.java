@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.s.thirdparty.qq.SQQHandler;
+import com.s.thirdparty.wechat.SWXHandler;
 import com.telriro.sdk.callback.AntiAddictionCallback;
 import com.telriro.sdk.callback.BindMoblieCallback;
 import com.telriro.sdk.callback.InitCallback;
@@ -21,6 +24,7 @@ import com.telriro.sdk.network.HttpResult;
 import com.telriro.sdk.network.HttpUtil;
 import com.telriro.sdk.network.RequestCallback;
 import com.telriro.sdk.utils.DataCenter;
+import com.telriro.sdk.utils.TimeCountMagic;
 import com.telriro.sdk.utils.UserUtil;
 import com.telriro.sdk.view.RequestDialog;
 
@@ -84,13 +88,20 @@ public final class StandIn {
 
 	/** Forgets what an earlier test left in DataCenter, opens an Activity and runs Sakura.init on it. */
 	public static Activity init(Host host) throws Exception {
-		Field instance = DataCenter.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		return init(host, "", "");
+	}
+
+	/** init with the QQ and WeChat app ids, as in a fresh process: no receivers, WeChat observers, QQ instance or countdown of earlier tests. */
+	public static Activity init(Host host, String qqAppId, String wxAppId) throws Exception {
+		for (Class<?> single : new Class<?>[] { DataCenter.class, LocalBroadcastManager.class, SWXHandler.class, SQQHandler.class, TimeCountMagic.class }) {
+			Field instance = single.getDeclaredField(single == DataCenter.class || single == LocalBroadcastManager.class ? "mInstance" : "instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		Sakura.getInstance().setApiUrl(SERVER.apiUrl());
 		Sakura.getInstance().registerOnLogoutListener(host);
-		Sakura.getInstance().init("test-app-key", "", "", act, host);
+		Sakura.getInstance().init("test-app-key", qqAppId, wxAppId, act, host);
 		idleUntil(() -> host.calls.contains("init"));
 		return act;
 	}
