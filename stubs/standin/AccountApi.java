@@ -386,7 +386,7 @@ final class AccountApi {
                 params = map("render_html", server.url() + "page/h5pay?order_no=" + no, "wx_referer_url", server.url());
                 break;
             case "22":
-                params = map("appId", "standin", "nonce", nonce, "timeStamp", Long.parseLong(ts), "orderno", no,
+                params = map("appId", StandInServer.QQ_APP_ID, "nonce", nonce, "timeStamp", Long.parseLong(ts), "orderno", no,
                         "tokenId", "qq" + no, "pubAcc", "", "pubAccHint", "", "bargainorId", "standin",
                         "sigType", "HMAC-SHA1", "sig", server.token("qqpay", no, nonce, ts));
                 break;

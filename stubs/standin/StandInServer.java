@@ -44,6 +44,9 @@ public final class StandInServer {
         }
     }
 
+    /** The QQ app id the app is registered with (qq_app_id of assets/SResources/sdkParams.json). */
+    public static final String QQ_APP_ID = "1100000001";
+
     static final SecureRandom RANDOM = new SecureRandom();
 
     private final HttpServer http;

@@ -29,8 +29,8 @@ import org.robolectric.Robolectric;
 import standin.StandInServer;
 
 /**
- * Shared setup of the pay tests: the SDK initialised against the tests' stand-in server (QQ app id
- * "standin", the one the server's QQ wallet orders carry), users logged in through the requests the
+ * Shared setup of the pay tests: the SDK initialised against the tests' stand-in server (with the
+ * QQ app id that the server's QQ wallet orders carry), users logged in through the requests the
  * SDK's login screens send, and the pay screen opened through Sakura.pay. The PayCallback's
  * outcomes are recorded in {@link #outcomes}.
  */
@@ -60,7 +60,7 @@ final class PayFixture {
 	PayFixture() {
 		DataCenter.getInstance().mUserInfo = null;
 		Sakura.getInstance().setApiUrl(server.apiUrl());
-		Sakura.getInstance().init("pay-test-key", "standin", WX_APP_ID, game, null);
+		Sakura.getInstance().init("pay-test-key", StandInServer.QQ_APP_ID, WX_APP_ID, game, null);
 	}
 
 	/**

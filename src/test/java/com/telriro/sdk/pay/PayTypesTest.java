@@ -186,11 +186,11 @@ public class PayTypesTest {
 		idleUntil(() -> (toQQ[0] = shadowOf(f.game).getNextStartedActivity()) != null);
 		Map<String, String> order = orders().get(orders().size() - 1);
 		assertEquals("22", order.get("pay_type"));
-		assertEquals("com.tencent.mobileqq qwalletstandin", toQQ[0].getPackage() + " " + toQQ[0].getStringExtra("callbackScheme"));
+		assertEquals("com.tencent.mobileqq qwallet1100000001", toQQ[0].getPackage() + " " + toQQ[0].getStringExtra("callbackScheme"));
 		String serial = toQQ[0].getStringExtra("serialNumber");
 
 		for (String retCode : new String[] { "-1", "0" }) {
-			Uri answer = Uri.parse("qwalletstandin://pay?retCode=" + retCode + "&retMsg=m&serialNumber=" + serial);
+			Uri answer = Uri.parse("qwallet1100000001://pay?retCode=" + retCode + "&retMsg=m&serialNumber=" + serial);
 			QQPayCallBackActivity back = Robolectric
 					.buildActivity(QQPayCallBackActivity.class, new Intent(Intent.ACTION_VIEW, answer)).create().get();
 			shadowOf(Looper.getMainLooper()).idle();
