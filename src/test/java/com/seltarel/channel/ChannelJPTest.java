@@ -34,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -143,7 +144,7 @@ public class ChannelJPTest {
             + "\"goodsID\":\"g60\",\"goodsName\":\"60钻\",\"count\":\"1\",\"amount\":\"6\"}";
 
     @Test
-    public void payCreatesTheOrderAndOpensThePayScreen() throws Exception {
+    public void payCreatesTheOrderAndTheCancelledPayScreenFails() throws Exception {
         Game.launch();
         ChannelJP channel = AppActivity.getChannel();
         Game.login(channel, 3);
@@ -153,12 +154,14 @@ public class ChannelJPTest {
         Map<String, String> order = Game.request(from, "/framework/createorder");
         assertEquals("6 g60 r9 12 s1", order.get("amount") + " " + order.get("product_id") + " " + order.get("role_id")
                 + " " + order.get("role_level") + " " + order.get("zone_id"));
-        Game.request(from, "/v2/pay/init");
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         StandIn.idleUntil(() -> app.peekNextStartedActivity() != null);
-        Intent pay = app.getNextStartedActivity();
-        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertTrue(((PayParams) pay.getSerializableExtra("payParams")).ordernoApp.startsWith("SO"));
+        Intent intent = app.getNextStartedActivity();
+        assertTrue(((PayParams) intent.getSerializableExtra("payParams")).ordernoApp.startsWith("SO"));
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        pay.findViewById(R.id.iv_goback).performClick();
+        idle();
+        assertTrue(Game.lua().endsWith(", #8 {\"ret\":\"FAIL\"}]"));
     }
 
     @Test
