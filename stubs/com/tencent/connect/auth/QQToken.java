@@ -26,10 +26,6 @@ public class QQToken {
 		this.openId = openId;
 	}
 
-	public String getAccessToken() {
-		return accessToken;
-	}
-
 	/** expiresIn is in seconds from now. */
 	public void setAccessToken(String accessToken, String expiresIn) {
 		this.accessToken = accessToken;

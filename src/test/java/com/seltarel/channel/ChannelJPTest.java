@@ -8,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.heitao.framework.platform.SpadeSDKPlatform;
 import com.s.core.base.SdkConfig;
@@ -20,12 +25,21 @@ import com.telriro.sdk.StandIn;
 import com.telriro.sdk.entity.PayParams;
 import com.telriro.sdk.pay.PayActivity;
 import com.telriro.sdk.utils.DataCenter;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.talbeto.and.cljj.R;
 
@@ -175,6 +189,89 @@ public class ChannelJPTest {
         channel.doSdkPay(PAY.replace("\"6\"", "\"0\""), 8); // the server refuses an order of 0
         StandIn.idleUntil(() -> Game.lua().contains("#8 "));
         assertTrue(Game.lua().endsWith(", #8 {\"ret\":\"FAIL\"}]"));
+    }
+
+    /** wx_app_id of assets/SResources/sdkParams.json. */
+    private static final String WX_APP_ID = "wx0000000000000001";
+
+    /** Installs WeChat; what the app hands it (IWXAPI.sendReq) is returned, as WeChat would take it. */
+    private static List<BaseReq> weChat() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.tencent.mm";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        List<BaseReq> sent = new CopyOnWriteArrayList<>();
+        DataCenter.getInstance().mWXAPI = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
+                new Class<?>[] {IWXAPI.class}, (proxy, method, args) -> method.getName().equals("sendReq") && sent.add((BaseReq) args[0]));
+        return sent;
+    }
+
+    /** WeChat's answer, sent as WeChat sends it to <application id>.wxapi.entry, and the exported activity it starts. */
+    private static Activity weChatAnswers(String entry, BaseResp resp) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.targetClassName = app.getPackageName() + ".wxapi." + entry;
+        args.content = "weixin://sendresp?appid=" + WX_APP_ID;
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        assertTrue(MMessageActV2.send(app, args));
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        assertTrue(app.getPackageManager().resolveActivity(answer, 0).activityInfo.exported);
+        Class<? extends Activity> to = Class.forName(answer.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(to, answer).setup().get();
+    }
+
+    @Test
+    public void weChatSignInFromTheIconReachesLua() throws Exception {
+        Game.launch();
+        List<BaseReq> toWeChat = weChat();
+        AppActivity.getChannel().doSdkLogin(3);
+        StandIn.idleUntil(() -> StandIn.screen() != null);
+        StandIn.click(R.id.wx_logo);
+        SendAuth.Req req = (SendAuth.Req) toWeChat.get(0);
+        assertEquals("snsapi_userinfo", req.scope);
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "code-" + StandIn.newMobile();
+        resp.state = req.state;
+        assertTrue(weChatAnswers("WXEntryActivity", resp).isFinishing());
+        StandIn.idleUntil(() -> StandIn.view(R.id.tv_skip) != null); // a new WeChat player may skip binding a mobile
+        StandIn.click(R.id.tv_skip);
+        StandIn.idleUntil(() -> Game.lua().contains("#3 "));
+        assertTrue(new JSONObject(Game.lua().substring(4, Game.lua().length() - 1)).getString("userId").length() > 0);
+    }
+
+    @Test
+    public void weChatPayHandsWeChatTheServersOrderAndItsAnswerFails() throws Exception {
+        Game.launch();
+        ChannelJP channel = AppActivity.getChannel();
+        Game.login(channel, 3);
+        verifyRealName();
+        List<BaseReq> toWeChat = weChat();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (String tile : new String[] {"7", "23"}) {
+            channel.doSdkPay(PAY, 8);
+            StandIn.idleUntil(() -> app.peekNextStartedActivity() != null);
+            PayActivity pay = Robolectric.buildActivity(PayActivity.class, app.getNextStartedActivity()).setup().get();
+            int i = 0;
+            while (!DataCenter.getInstance().mPayInfos.get(i).tid.equals(tile)) {
+                i++;
+            }
+            ((GridView) pay.findViewById(R.id.gv_pay)).performItemClick(null, i, 0);
+            int n = Game.lua().length();
+            StandIn.idleUntil(() -> toWeChat.size() > 0);
+            PayReq req = (PayReq) toWeChat.remove(0);
+            assertTrue(req.appId.equals(WX_APP_ID) && req.prepayId.matches("wxP\\d+"));
+            PayResp resp = new PayResp();
+            resp.errCode = -2; // cancelled in WeChat
+            resp.prepayId = req.prepayId;
+            weChatAnswers("WXPayEntryActivity", resp);
+            idle();
+            assertTrue(pay.isFinishing());
+            assertEquals(", #8 {\"ret\":\"FAIL\"}]", Game.lua().substring(n - 1));
+        }
     }
 
     @Test

@@ -35,7 +35,9 @@ public final class Game {
                 {"com.s.core.base.SdkConfig", "instance"}, {"com.s.core.plugin.PluginManager", "instance"},
                 {"com.s.core.callback.SPlugin", "instance"}, {"com.s.core.helper.LuaErrorStore", "instance"},
                 {"com.s.core.helper.NetConfigStore", "instance"}, {"com.s.core.notification.SNotificationCenter", "instance"},
-                {"com.telriro.sdk.Sakura", "instance"}, {"com.telriro.sdk.utils.DataCenter", "mInstance"}};
+                {"com.telriro.sdk.Sakura", "instance"}, {"com.telriro.sdk.utils.DataCenter", "mInstance"},
+                {"com.s.thirdparty.wechat.SWXHandler", "instance"}, {"com.s.thirdparty.qq.SQQHandler", "instance"},
+                {"android.support.v4.content.LocalBroadcastManager", "mInstance"}};
         for (String[] s : singletons) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);

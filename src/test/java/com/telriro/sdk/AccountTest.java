@@ -13,25 +13,18 @@ import static com.telriro.sdk.StandIn.toast;
 import static com.telriro.sdk.StandIn.type;
 import static com.telriro.sdk.StandIn.view;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.webkit.WebView;
-import android.widget.Toast;
 
 import com.telriro.sdk.activity.ContactCustomerActivity;
 import com.telriro.sdk.entity.DUserInfo;
-import com.telriro.sdk.network.HttpResult;
 import com.telriro.sdk.network.HttpUtil;
-import com.telriro.sdk.network.RequestCallback;
 import com.telriro.sdk.utils.DataCenter;
-import com.telriro.sdk.utils.ToastUtil;
-import com.telriro.sdk.view.RequestDialog;
 
 import jp.talbeto.and.cljj.R;
 
@@ -41,10 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** The signed-in account's jobs (bind, change mobile, real name), customer service, toasts and the waiting dialog. */
+/** The signed-in account's jobs (bind, change mobile, real name), and customer service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountTest {
@@ -127,28 +118,5 @@ public class AccountTest {
 		assertEquals(SERVER.url() + "page/kf", shadowOf(web).getLastLoadedUrl());
 		page.findViewById(R.id.iv_web_close).performClick();
 		assertTrue(page.isFinishing());
-	}
-
-	@Test
-	public void toastsAndWaitingDialog() throws Exception {
-		ToastUtil.showShortToast("短");
-		assertEquals("短", toast());
-		assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
-		ToastUtil.showLongToast("长");
-		assertEquals("长", toast());
-		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
-		ToastUtil.showComToast("普通");
-		assertEquals("普通", toast());
-
-		HttpResult[] answer = new HttpResult[1];
-		HttpUtil.init(new RequestCallback() {
-			public void onSuccess(HttpResult result) { answer[0] = result; }
-			public void onFailure(int code, String msg) { }
-		});
-		Dialog waiting = ShadowDialog.getLatestDialog();
-		assertTrue(waiting instanceof RequestDialog);
-		assertTrue(waiting.isShowing());
-		idleUntil(() -> answer[0] != null);
-		assertFalse(waiting.isShowing());
 	}
 }

@@ -20,10 +20,6 @@ public final class NetConfigStore {
 		return instance;
 	}
 
-	public void save(NetConfig netConfig) {
-		items.update(netConfig.toString(), true);
-	}
-
 	public void remove(NetConfig netConfig) {
 		items.update(netConfig.toString(), false);
 	}

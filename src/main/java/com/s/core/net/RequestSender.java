@@ -8,8 +8,6 @@ import com.s.core.base.Logger2;
 import com.s.core.base.ParamMap;
 import com.s.core.base.SdkConfig;
 import com.s.core.base.SdkInfo;
-import com.s.core.entity.NetConfig;
-import com.s.core.helper.NetConfigStore;
 import com.s.core.plugin.PluginManager;
 import com.s.core.plugin.platform.PlatformPlugin;
 
@@ -26,8 +24,7 @@ import okhttp3.Response;
 
 /**
  * Sends one framework request: a form POST to SdkConfig's API URL + action, answered on the main
- * thread. When the server cannot be reached, the next spare URL (if SdkConfig uses them) takes
- * the API URL's place and the request is sent again.
+ * thread.
  */
 public final class RequestSender {
 	private static final OkHttpClient client = new OkHttpClient.Builder()
@@ -60,13 +57,13 @@ public final class RequestSender {
 			request = new Request.Builder().url(url).post(body.build()).build();
 		}
 		catch (IllegalArgumentException e) {
-			failed(context, type, action, params, callback, url, e.getMessage());
+			failed(callback, e.getMessage());
 			return;
 		}
 		client.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-				failed(context, type, action, params, callback, url, String.valueOf(e.getMessage()));
+				failed(callback, String.valueOf(e.getMessage()));
 			}
 
 			@Override
@@ -89,19 +86,7 @@ public final class RequestSender {
 		});
 	}
 
-	private static void failed(Context context, int type, String action, Map<String, String> params, final ResponseCallback callback, String url, final String error) {
-		SdkConfig config = SdkConfig.getInstance();
-		int index = config.getSpareURLIndex();
-		if(config.isUseSpareURL() && index < config.getSpareURLs().length) {
-			config.setApiURL(config.getSpareURLs()[index]);
-			config.setSpareURLIndex(index + 1);
-			config.setApiUrlChanged(true);
-			send(context, type, action, params, callback);
-			return;
-		}
-		if(config.isNetReportEnabled()) {
-			NetConfigStore.getInstance(context).save(new NetConfig(url, -1, error));
-		}
+	private static void failed(final ResponseCallback callback, final String error) {
 		post(new Runnable() {
 			@Override
 			public void run() {

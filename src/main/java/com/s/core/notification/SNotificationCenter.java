@@ -28,12 +28,6 @@ public final class SNotificationCenter {
 		observers.get(name).add(observer);
 	}
 
-	public synchronized void removeObserver(String name, Observer observer) {
-		if(observers.containsKey(name)) {
-			observers.get(name).remove(observer);
-		}
-	}
-
 	/**Called on the poster's thread, in the order the observers were added.*/
 	public void post(String name, Object data) {
 		List<Observer> targets;

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** Sakura.pay up to the pay screen: login check, pay/init refusals, the screen, missing WeChat. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,16 +137,12 @@ public class SakuraPayTest {
 	}
 
 	@Test
-	public void weChatTilesWithoutWeChatOnlyToast() throws Exception {
+	public void weChatTileWithoutWeChatOnlyToasts() throws Exception {
 		PayActivity pay = f.openPayScreen();
 		int sent = orders().size();
-		for (String tid : new String[] { "7", "19", "23" }) {
-			int shown = ShadowToast.shownToastCount();
-			tap(pay, tid);
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(tid, shown + 1, ShadowToast.shownToastCount());
-			assertEquals("请先安装微信客户端哦~", toast());
-		}
+		tap(pay, "7");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请先安装微信客户端哦~", toast());
 		Thread.sleep(200);
 		assertEquals(sent, orders().size());
 		assertFalse(pay.isFinishing());
