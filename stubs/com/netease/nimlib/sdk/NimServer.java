@@ -4,7 +4,7 @@
  * and black lists, system-message inboxes, P2P, team and chat-room history, offline messages,
  * event subscriptions and user info, and fires the client's observers when their events happen.
  * Nothing is preset: a run seeds the accounts and rooms it uses (addAccount, addRoom; reset
- * empties it all).
+ * empties it all) and sends text as another account with sendText.
  */
 package com.netease.nimlib.sdk;
 
@@ -84,6 +84,29 @@ public final class NimServer implements AuthService, AuthServiceObserver, ChatRo
 
     public static synchronized void addRoom(String roomId, String name, String creator) {
         server.rooms.put(roomId, new Room(name, creator));
+    }
+
+    /** The seeded account from sends text to a room (ChatRoom) or an account (P2P), as from its own client. */
+    public static synchronized void sendText(String from, String to, SessionTypeEnum sessionType, String text) {
+        Msg msg = message(to, sessionType, MsgTypeEnum.text, text, null);
+        msg.fromAccount = from;
+        msg.fromNick = server.accounts.get(from).name;
+        msg.status = MsgStatusEnum.success;
+        String reader = server.current;
+        if (sessionType == SessionTypeEnum.ChatRoom) {
+            Room room = server.rooms.get(to);
+            room.history.add(msg);
+            if (reader != null && room.members.containsKey(reader)) {
+                server.fire("roomReceive", Collections.singletonList(msg.viewedBy(reader, server.parser)));
+            }
+        } else {
+            server.history.add(msg);
+            if (to.equals(reader)) {
+                server.fire("receive", Collections.singletonList(msg.viewedBy(reader, server.parser)));
+            } else {
+                server.accounts.get(to).offline.add(msg);
+            }
+        }
     }
 
     /** Forgets every account, room, message and observer, and logs the client out. */
@@ -364,10 +387,10 @@ public final class NimServer implements AuthService, AuthServiceObserver, ChatRo
         Room room = rooms.get(msg.sessionId);
         int code = current == null ? NOT_LOGGED_IN : room == null ? NOT_FOUND
                 : !room.members.containsKey(current) ? NOT_IN_ROOM : upload(msg);
+        msg.status = code == OK ? MsgStatusEnum.success : MsgStatusEnum.fail;
         if (code == OK) {
             room.history.add(msg.stored());
         }
-        msg.status = code == OK ? MsgStatusEnum.success : MsgStatusEnum.fail;
         fire("roomStatus", msg);
         return result(code, null);
     }

@@ -188,11 +188,11 @@ public class XBNimSDKManager {
 
     public static void loginOutNimSDK(final int luaFunc)
     {
-        // Observers are detached before logout, so no callback reaches Lua for a session that is
-        // being torn down.
+        // Observers are detached right after logout, so Lua hears the online status change and no
+        // later callback of the session that is being torn down.
+        NIMClient.getService(AuthService.class).logout();
         registChatroomServer(false);
         startObserver(false);
-        NIMClient.getService(AuthService.class).logout();
     }
 
     public static void subscribeEvent(String jsonString , final int luaFunc) throws JSONException
@@ -605,9 +605,6 @@ public class XBNimSDKManager {
             roomMsg.setDirect(MsgDirectionEnum.Out);
             NIMClient.getService(ChatRoomService.class).sendMessage(roomMsg, true);
         }
-        else if (type == 1) {
-
-        }
         else {
             IMMessage textMsg = MessageBuilder.createTextMessage(accid, sessionType, text);
             textMsg.setRemoteExtension(data);
@@ -640,9 +637,6 @@ public class XBNimSDKManager {
 			roomMsg.setRemoteExtension(data);
 			roomMsg.setDirect(MsgDirectionEnum.Out);
 			NIMClient.getService(ChatRoomService.class).sendMessage(roomMsg, false);
-		}
-		else if (type == 1){
-
 		}
 		else {
 			Log.d("XBNimManager", "发送私聊音频消息:"+account);
@@ -1855,6 +1849,7 @@ public class XBNimSDKManager {
 			try {
 				jsonObject.put("functionName", "onlineStatus");
 				jsonObject.put("status", statusCode.getValue());
+				androidCallLuaMethod(jsonObject.toString(), "callOCToluaFuncion");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

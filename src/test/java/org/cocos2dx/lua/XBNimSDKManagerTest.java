@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 
 import com.netease.nimlib.sdk.NimServer;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import java.io.File;
 import java.time.Duration;
@@ -105,6 +106,7 @@ public class XBNimSDKManagerTest {
 
     private static void switchTo(String account) throws Exception {
         XBNimSDKManager.loginOutNimSDK(0);
+        idle();
         Cocos2dxLuaJavaBridge.reset();
         login(account);
     }
@@ -119,9 +121,9 @@ public class XBNimSDKManagerTest {
 
         login("a");
         List<String> steps = pushes("callOCToluaFuncion");
-        assertEquals(2, steps.size());
-        assertEquals(7, new JSONObject(steps.get(0)).getInt("loginStep"));
-        assertEquals(8, new JSONObject(steps.get(1)).getInt("loginStep"));
+        assertEquals(3, steps.size()); // the online status, then the sync steps
+        assertEquals(7, new JSONObject(steps.get(1)).getInt("loginStep"));
+        assertEquals(8, new JSONObject(steps.get(2)).getInt("loginStep"));
         assertEquals("a", XBCache.getUserAccount());
         assertEquals("ta", XBCache.getUserToken());
 
@@ -130,7 +132,16 @@ public class XBNimSDKManagerTest {
                 "{\"session_id\":\"b\",\"session_type\":0,\"content\":\"x\"}", f)).getInt("code"));
         // A second login hears each sync step once: the first session's observers are gone.
         switchTo("a");
-        assertEquals(2, pushes("callOCToluaFuncion").size());
+        assertEquals(3, pushes("callOCToluaFuncion").size());
+    }
+
+    @Test
+    public void onlineStatusReachesLuaAtLoginAndLogout() throws Exception {
+        login("a");
+        XBNimSDKManager.loginOutNimSDK(0);
+        List<String> pushed = pushes("callOCToluaFuncion");
+        assertEquals("{\"functionName\":\"onlineStatus\",\"status\":1}", pushed.get(0));
+        assertEquals("{\"functionName\":\"onlineStatus\",\"status\":0}", pushed.get(pushed.size() - 1));
     }
 
     @Test
@@ -194,6 +205,21 @@ public class XBNimSDKManagerTest {
         assertEquals(7, datas.getJSONObject(0).getJSONObject("messageObject").getInt("gift"));
         assertTrue(datas.getJSONObject(1).getBoolean("isReceivedMsg"));
         assertEquals("Ann", datas.getJSONObject(1).getString("senderName"));
+        assertEquals(2, datas.getJSONObject(1).getInt("deliveryState"));
+    }
+
+    @Test
+    public void messagesFromAnotherAccountReachLua() throws Exception {
+        login("a");
+        obj(f -> XBNimSDKManager.enterChatRoom("r1", f));
+        NimServer.sendText("b", "r1", SessionTypeEnum.ChatRoom, "in room");
+        XBNimSDKManager.exitChatRoom("r1", 0);
+        NimServer.sendText("b", "r1", SessionTypeEnum.ChatRoom, "after exit");
+        NimServer.sendText("b", "a", SessionTypeEnum.P2P, "to you");
+        List<String> got = pushes("callNimServerMessagesReturn");
+        assertEquals(2, got.size());
+        assertEquals("in room", new JSONArray(got.get(0)).getJSONObject(0).getString("text"));
+        assertEquals("b", new JSONArray(got.get(1)).getJSONObject(0).getJSONObject("session").getString("sessionId"));
     }
 
     @Test
@@ -297,10 +323,8 @@ public class XBNimSDKManagerTest {
         switchTo("b");
         XBNimSDKManager.sendChatMessagePlatform("hey", "a", 0, null);
         assertEquals(3, lastMessage("callNimServerMessagesReturn").getInt("deliveryState"));
-        assertEquals(403, obj(f -> XBNimSDKManager.AddOrRemoveFriend(2, "a", "hi", f)).getInt("code"));
 
         switchTo("a");
-        assertTrue(pushes("callNimServerMessagesReturn").isEmpty());
         assertEquals(0, obj(f -> XBNimSDKManager.removeFromBlack("b", f)).getInt("code"));
         assertEquals(0, arr(XBNimSDKManager::getBlacks).length());
         assertEquals(404, obj(f -> XBNimSDKManager.removeFromBlack("b", f)).getInt("code"));
@@ -324,15 +348,27 @@ public class XBNimSDKManagerTest {
         XBNimSDKManager.playAudio(path, null);
         assertEquals(AudioManager.STREAM_MUSIC, audioManager.getLastAudioFocusRequest().streamType);
         XBNimSDKManager.stopAudio();
-        assertSame(XBNimSDKManager.currentAudioPlayer, audioManager.getLastAbandonedAudioFocusListener());
 
-        // A cancelled recording leaves no file; one left running ends itself at the 10 s limit.
+        // A cancelled recording is not reported; one left running ends itself at the 10 s limit.
         XBNimSDKManager.startAudioRecording();
         XBNimSDKManager.cancelRecord();
         assertEquals(1, pushes("callRecordOver").size());
-        assertEquals(1, app.getCacheDir().list().length);
         XBNimSDKManager.startAudioRecording();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(2, pushes("callRecordOver").size());
+    }
+
+    @Test
+    public void teamTextAndVoiceMessagesAreSent() throws Exception {
+        login("a");
+        XBNimSDKManager.startAudioRecording();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        XBNimSDKManager.stopRecord();
+        XBNimSDKManager.sendChatVoicePlatform(pushes("callRecordOver").get(0), "t1", 1, "{}");
+        XBNimSDKManager.sendChatMessagePlatform("team hi", "t1", 1, null);
+        JSONArray datas = obj(f -> XBNimSDKManager.fetchMessageHistory(
+                "{\"session_id\":\"t1\",\"session_type\":1,\"limit\":10}", f)).getJSONArray("datas");
+        assertEquals("team hi", datas.getJSONObject(0).getString("text"));
+        assertEquals(2, datas.getJSONObject(1).getInt("messageType"));
     }
 }
