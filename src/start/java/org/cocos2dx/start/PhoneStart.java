@@ -99,6 +99,9 @@ public class PhoneStart {
             }
             show("game", game);
             System.out.println("== what reached Lua: " + Cocos2dxLuaJavaBridge.calls());
+            String token = app.getSharedPreferences("XGPushConfig", 0).getString("token", null);
+            long carried = server.requests().stream().filter(h -> token != null && token.equals(h.form().get("xg_push_token"))).count();
+            System.out.println("== push registered, token " + token + "; framework requests that carried it so far: " + carried);
             System.out.println("== screenshot: " + SCREENSHOT);
         } finally {
             server.stop();

@@ -97,7 +97,13 @@ public final class SWebActivity extends Activity {
 				JSONObject jsonObject = new JSONObject(pars);
 				String action = jsonObject.getString("action");
 				if(action.equals("closeWebview")) {
-					close();
+					// Called on WebView's JavaBridge thread; WebView methods need the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							close();
+						}
+					});
 				}
 				else if(action.equals("closeWebviewWhenApplicationWillEnterForeground")) {
 					finishOnResume = true;

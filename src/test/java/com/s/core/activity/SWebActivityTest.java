@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -42,13 +43,25 @@ public class SWebActivityTest {
         return Robolectric.buildActivity(SWebActivity.class, intent).setup();
     }
 
-    /** The page's call JsToClient.method(pars), as a page on API 17+ reaches it. */
+    /** The page's call JsToClient.method(pars), as a page on API 17+ reaches it: on WebView's JavaBridge thread. */
     private static void js(SWebActivity web, String pars) throws Exception {
         ViewGroup layout = (ViewGroup) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         Object bridge = shadowOf((WebView) layout.getChildAt(0)).getJavascriptInterface("JsToClient");
         Method method = bridge.getClass().getMethod("method", String.class);
         assertTrue(method.isAnnotationPresent(JavascriptInterface.class));
-        method.invoke(bridge, pars);
+        Exception[] failed = new Exception[1];
+        Thread javaBridge = new Thread(() -> {
+            try {
+                method.invoke(bridge, pars);
+            } catch (Exception e) {
+                failed[0] = e;
+            }
+        });
+        javaBridge.start();
+        javaBridge.join();
+        if (failed[0] != null) {
+            throw failed[0];
+        }
     }
 
     @Test
@@ -57,6 +70,8 @@ public class SWebActivityTest {
         ViewGroup layout = (ViewGroup) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(url, shadowOf((WebView) layout.getChildAt(0)).getLastLoadedUrl());
         js(web, "{\"action\":\"closeWebview\"}");
+        assertFalse(web.isFinishing()); // closed on the UI thread, not on the bridge's
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(web.isFinishing());
     }
 

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 
 import com.s.core.analytics.SAnalytics;
 import com.s.core.base.SdkConfig;
@@ -47,16 +46,6 @@ public class SPlatformWrapperTest {
     @Before
     public void setUp() throws Exception {
         Game.fresh();
-        SdkConfig.getInstance().loadSdkParams(app).put("push", new JSONArray("[{\"vendor\":\"xiaomi\",\"appId\":\"mi1\","
-                + "\"appKey\":\"mik\"},{\"vendor\":\"meizu\",\"appId\":\"mz1\",\"appKey\":\"\"}]"));
-    }
-
-    /** The manifest's XG meta-data, as a build for push sets them. */
-    private void pushMetaData() {
-        Bundle meta = new Bundle();
-        meta.putInt("XG_V2_ACCESS_ID", 2100);
-        meta.putString("XG_V2_ACCESS_KEY", "A1B2");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
     }
 
     /** The xg_push_token that a framework request (an analytics event) carries. */
@@ -67,18 +56,19 @@ public class SPlatformWrapperTest {
     }
 
     @Test
-    public void registersForPushAndSendsTheToken() throws Exception {
-        pushMetaData();
-        Activity act = Game.launch().get();
+    public void registersForPushFromTheStartAndSendsTheToken() throws Exception {
+        Activity act = Game.launch().get(); // the manifest's XG meta-data and sdkParams.json's "push"
         SharedPreferences xg = act.getSharedPreferences("XGPushConfig", Context.MODE_PRIVATE);
-        assertEquals("mi1 mik null", xg.getString("mi_app_id", null) + " " + xg.getString("mi_app_key", null) + " "
-                + xg.getString("mz_app_id", null));
+        assertEquals("2882303761500000001 5100000000001 100001 00000000000000000000000000000001",
+                xg.getString("mi_app_id", null) + " " + xg.getString("mi_app_key", null) + " "
+                + xg.getString("mz_app_id", null) + " " + xg.getString("mz_app_key", null));
         assertNotNull(xg.getString("token", null));
         assertEquals(xg.getString("token", null), tokenSent(act));
     }
 
     @Test
     public void withoutMetaDataPushIsSkipped() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
         Activity act = Game.launch().get();
         assertTrue(Game.logged("初始化成功回调"));
         assertTrue(act.getSharedPreferences("XGPushConfig", Context.MODE_PRIVATE).getAll().isEmpty());
@@ -86,12 +76,13 @@ public class SPlatformWrapperTest {
     }
 
     @Test
-    public void failedRegistrationOnlyLogs() throws Exception {
-        pushMetaData();
+    public void failedRegistrationOnlyLogsAndAVendorWithoutKeyIsSkipped() throws Exception {
+        SdkConfig.getInstance().loadSdkParams(app).put("push", new JSONArray("[{\"vendor\":\"meizu\",\"appId\":\"mz1\",\"appKey\":\"\"}]"));
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Activity act = Game.launch().get();
         assertTrue(Game.logged("初始化成功回调"));
         assertTrue(ShadowLog.getLogsForTag("Push").stream().anyMatch(l -> l.msg.equals("注册推送失败，network unavailable")));
+        assertNull(act.getSharedPreferences("XGPushConfig", Context.MODE_PRIVATE).getString("mz_app_id", null));
         assertNull(tokenSent(act));
     }
 

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.Build;
+import android.os.StrictMode;
 
 import com.telriro.sdk.Sakura;
 import com.telriro.sdk.StandIn;
@@ -75,6 +77,15 @@ public class PatcherTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(resource("new.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		// As the Intent leaves the app, Android 7+ refuses its file:// Uri when the app targets 24 or above.
+		if (act.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
+			StrictMode.enableDeathOnFileUriExposure();
+		}
+		try {
+			install.prepareToLeaveProcess(act);
+		} finally {
+			StrictMode.disableDeathOnFileUriExposure();
+		}
 	}
 
 	@Test
