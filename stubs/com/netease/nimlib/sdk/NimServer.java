@@ -92,20 +92,15 @@ public final class NimServer implements AuthService, AuthServiceObserver, ChatRo
         msg.fromAccount = from;
         msg.fromNick = server.accounts.get(from).name;
         msg.status = MsgStatusEnum.success;
-        String reader = server.current;
         if (sessionType == SessionTypeEnum.ChatRoom) {
             Room room = server.rooms.get(to);
+            String reader = server.current;
             room.history.add(msg);
             if (reader != null && room.members.containsKey(reader)) {
                 server.fire("roomReceive", Collections.singletonList(msg.viewedBy(reader, server.parser)));
             }
         } else {
-            server.history.add(msg);
-            if (to.equals(reader)) {
-                server.fire("receive", Collections.singletonList(msg.viewedBy(reader, server.parser)));
-            } else {
-                server.accounts.get(to).offline.add(msg);
-            }
+            server.keep(msg.stored());
         }
     }
 
@@ -433,16 +428,23 @@ public final class NimServer implements AuthService, AuthServiceObserver, ChatRo
         }
         msg.status = code == OK ? MsgStatusEnum.success : MsgStatusEnum.fail;
         if (code == OK) {
-            Msg stored = msg.stored();
-            history.add(stored);
-            if (!team && msg.sessionId.equals(current)) {
-                fire("receive", Collections.singletonList(stored.viewedBy(current, parser)));
-            } else if (!team) {
-                peer.offline.add(stored);
-            }
+            keep(msg.stored());
         }
         fire("status", msg);
         return result(code, null);
+    }
+
+    /** Keeps a sent message in history; a P2P one reaches its reader at once while logged in, else waits offline. */
+    private void keep(Msg stored) {
+        history.add(stored);
+        if (stored.sessionType == SessionTypeEnum.Team) {
+            return;
+        }
+        if (stored.sessionId.equals(current)) {
+            fire("receive", Collections.singletonList(stored.viewedBy(current, parser)));
+        } else {
+            accounts.get(stored.sessionId).offline.add(stored);
+        }
     }
 
     @Override

@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.GridView;
 
 import com.heitao.framework.platform.SpadeSDKPlatform;
 import com.s.core.base.SdkConfig;
@@ -31,15 +28,12 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.talbeto.and.cljj.R;
 
@@ -194,19 +188,6 @@ public class ChannelJPTest {
     /** wx_app_id of assets/SResources/sdkParams.json. */
     private static final String WX_APP_ID = "wx0000000000000001";
 
-    /** Installs WeChat; what the app hands it (IWXAPI.sendReq) is returned, as WeChat would take it. */
-    private static List<BaseReq> weChat() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.tencent.mm";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        List<BaseReq> sent = new CopyOnWriteArrayList<>();
-        DataCenter.getInstance().mWXAPI = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
-                new Class<?>[] {IWXAPI.class}, (proxy, method, args) -> method.getName().equals("sendReq") && sent.add((BaseReq) args[0]));
-        return sent;
-    }
-
     /** WeChat's answer, sent as WeChat sends it to <application id>.wxapi.entry, and the exported activity it starts. */
     private static Activity weChatAnswers(String entry, BaseResp resp) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -227,7 +208,7 @@ public class ChannelJPTest {
     @Test
     public void weChatSignInFromTheIconReachesLua() throws Exception {
         Game.launch();
-        List<BaseReq> toWeChat = weChat();
+        List<BaseReq> toWeChat = StandIn.weChat();
         AppActivity.getChannel().doSdkLogin(3);
         StandIn.idleUntil(() -> StandIn.screen() != null);
         StandIn.click(R.id.wx_logo);
@@ -249,17 +230,13 @@ public class ChannelJPTest {
         ChannelJP channel = AppActivity.getChannel();
         Game.login(channel, 3);
         verifyRealName();
-        List<BaseReq> toWeChat = weChat();
+        List<BaseReq> toWeChat = StandIn.weChat();
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         for (String tile : new String[] {"7", "23"}) {
             channel.doSdkPay(PAY, 8);
             StandIn.idleUntil(() -> app.peekNextStartedActivity() != null);
             PayActivity pay = Robolectric.buildActivity(PayActivity.class, app.getNextStartedActivity()).setup().get();
-            int i = 0;
-            while (!DataCenter.getInstance().mPayInfos.get(i).tid.equals(tile)) {
-                i++;
-            }
-            ((GridView) pay.findViewById(R.id.gv_pay)).performItemClick(null, i, 0);
+            StandIn.tap(pay, tile);
             int n = Game.lua().length();
             StandIn.idleUntil(() -> toWeChat.size() > 0);
             PayReq req = (PayReq) toWeChat.remove(0);

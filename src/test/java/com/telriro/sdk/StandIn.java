@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -20,20 +24,27 @@ import com.telriro.sdk.callback.InitCallback;
 import com.telriro.sdk.callback.LoginCallback;
 import com.telriro.sdk.callback.LogoutCallback;
 import com.telriro.sdk.entity.DUserInfo;
+import com.telriro.sdk.entity.PayInfo;
 import com.telriro.sdk.network.HttpResult;
 import com.telriro.sdk.network.HttpUtil;
 import com.telriro.sdk.network.RequestCallback;
+import com.telriro.sdk.pay.PayActivity;
 import com.telriro.sdk.utils.DataCenter;
+import com.telriro.sdk.utils.ResourceUtil;
 import com.telriro.sdk.utils.TimeCountMagic;
 import com.telriro.sdk.utils.UserUtil;
 import com.telriro.sdk.view.RequestDialog;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +52,7 @@ import jp.talbeto.and.cljj.R;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -201,5 +213,37 @@ public final class StandIn {
 		View view = toast == null ? null : toast.getView();
 		TextView text = view == null ? null : view.findViewById(R.id.tv_toast);
 		return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Marks the package as installed (WeChat, QQ). */
+	public static void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.signatures = new Signature[] { new Signature("0102") };
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	/** Installs WeChat; what the app hands it (IWXAPI.sendReq) is returned, as WeChat would take it. */
+	public static List<BaseReq> weChat() {
+		install("com.tencent.mm");
+		List<BaseReq> sent = new CopyOnWriteArrayList<>();
+		DataCenter.getInstance().mWXAPI = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
+				new Class<?>[] { IWXAPI.class }, (proxy, method, args) -> method.getName().equals("sendReq") && sent.add((BaseReq) args[0]));
+		return sent;
+	}
+
+	/** Taps the pay screen's tile of the pay type. */
+	public static void tap(PayActivity pay, String tid) {
+		List<PayInfo> infos = DataCenter.getInstance().mPayInfos;
+		for (int i = 0; i < infos.size(); i++) {
+			if (infos.get(i).tid.equals(tid)) {
+				GridView grid = pay.findViewById(ResourceUtil.getId(pay, "gv_pay"));
+				grid.performItemClick(null, i, 0);
+				return;
+			}
+		}
+		fail("no tile " + tid);
 	}
 }

@@ -20,8 +20,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
@@ -55,13 +53,6 @@ public class SignInTest {
 	private static final String QQ_APP_ID = "1101234567", WX_APP_ID = "wx0123456789abcdef";
 	private final StandIn.Host host = new StandIn.Host();
 	private Activity act;
-
-	private void install(String packageName) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.signatures = new Signature[] { new Signature("0102") };
-		shadowOf(act.getPackageManager()).installPackage(info);
-	}
 
 	/** Sakura.login drops a call that comes within 2 s (of the wall clock) of the one before. */
 	private void later() throws InterruptedException {
@@ -106,7 +97,7 @@ public class SignInTest {
 		assertEquals(View.VISIBLE, view(R.id.wx_logo).getVisibility());
 		click(R.id.wx_logo);
 		assertEquals("请先安装微信哦~", toast());
-		install("com.tencent.mm");
+		StandIn.install("com.tencent.mm");
 		click(R.id.wx_logo); // the WeChat SDK's sendReq: the installed package lacks WeChat's signature, so it only logs
 
 		String code = "code-" + newMobile();
@@ -142,7 +133,7 @@ public class SignInTest {
 		assertEquals(View.VISIBLE, view(R.id.qq_logo).getVisibility());
 		click(R.id.qq_logo);
 		assertEquals("请先安装QQ哦~", toast());
-		install("com.tencent.mobileqq");
+		StandIn.install("com.tencent.mobileqq");
 
 		QQEntryActivity entry = qqAnswers(Activity.RESULT_CANCELED, null);
 		assertEquals("授权取消", toast());

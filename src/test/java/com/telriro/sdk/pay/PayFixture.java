@@ -1,24 +1,18 @@
 package com.telriro.sdk.pay;
 
 import static com.telriro.sdk.StandIn.idleUntil;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.widget.GridView;
 
 import com.telriro.sdk.Sakura;
 import com.telriro.sdk.StandIn;
 import com.telriro.sdk.callback.PayCallback;
 import com.telriro.sdk.entity.DUserInfo;
-import com.telriro.sdk.entity.PayInfo;
 import com.telriro.sdk.entity.PayParams;
 import com.telriro.sdk.network.HttpUtil;
 import com.telriro.sdk.utils.DataCenter;
-import com.telriro.sdk.utils.ResourceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,19 +85,6 @@ final class PayFixture {
 		return Robolectric.buildActivity(PayActivity.class, started[0]).setup().get();
 	}
 
-	/** Taps the tile of the pay type. */
-	static void tap(PayActivity pay, String tid) {
-		List<PayInfo> infos = DataCenter.getInstance().mPayInfos;
-		for (int i = 0; i < infos.size(); i++) {
-			if (infos.get(i).tid.equals(tid)) {
-				GridView grid = pay.findViewById(ResourceUtil.getId(pay, "gv_pay"));
-				grid.performItemClick(null, i, 0);
-				return;
-			}
-		}
-		fail("no tile " + tid);
-	}
-
 	/** The fields of the pay/order requests the server received. */
 	static List<Map<String, String>> orders() {
 		List<Map<String, String>> list = new ArrayList<>();
@@ -113,14 +94,5 @@ final class PayFixture {
 			}
 		}
 		return list;
-	}
-
-	/** Marks the package as installed (WeChat, QQ). */
-	void install(String packageName) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		shadowOf(game.getPackageManager()).installPackage(info);
 	}
 }

@@ -2,7 +2,7 @@ package com.telriro.sdk.pay;
 
 import static com.telriro.sdk.StandIn.idleUntil;
 import static com.telriro.sdk.pay.PayFixture.orders;
-import static com.telriro.sdk.pay.PayFixture.tap;
+import static com.telriro.sdk.StandIn.tap;
 import static com.telriro.sdk.StandIn.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,18 +22,16 @@ import android.webkit.WebView;
 
 import com.alipay.sdk.app.H5PayActivity;
 import com.telnoto.cljj.official.wxapi.WXPayEntryActivity;
+import com.telriro.sdk.StandIn;
 import com.telriro.sdk.activity.QQPayCallBackActivity;
-import com.telriro.sdk.utils.DataCenter;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,10 +105,7 @@ public class PayTypesTest {
 
 	@Test
 	public void weChatTilesSendPayReqAndEntryActivityAnswers() throws Exception {
-		f.install("com.tencent.mm");
-		List<PayReq> sent = new CopyOnWriteArrayList<>();
-		DataCenter.getInstance().mWXAPI = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
-				new Class<?>[] { IWXAPI.class }, (proxy, method, args) -> method.getName().equals("sendReq") && sent.add((PayReq) args[0]));
+		List<BaseReq> sent = StandIn.weChat();
 		int[] codes = { 0, -2, -1 };
 		String[] tids = { "7", "23", "7" };
 		for (int i = 0; i < codes.length; i++) {
@@ -118,7 +113,7 @@ public class PayTypesTest {
 			tap(pay, tids[i]);
 			int n = i + 1;
 			idleUntil(() -> sent.size() == n);
-			PayReq req = sent.get(i);
+			PayReq req = (PayReq) sent.get(i);
 			assertEquals(PayFixture.WX_APP_ID + " Sign=WXPay", req.appId + " " + req.packageValue);
 			assertTrue(req.prepayId.startsWith("wxP") && !req.sign.isEmpty() && !req.nonceStr.isEmpty());
 
@@ -149,7 +144,7 @@ public class PayTypesTest {
 
 	@Test
 	public void h5WeChatPageAnswersThroughJsBridge() throws Exception {
-		f.install("com.tencent.mm");
+		StandIn.install("com.tencent.mm");
 		PayActivity pay = f.openPayScreen();
 		tap(pay, "19");
 		IntentForResult started = startedForResult(pay);
@@ -180,7 +175,7 @@ public class PayTypesTest {
 		tap(pay, "22");
 		idleUntil(() -> "不支持QQ钱包支付，请确认已经安装QQ".equals(toast()));
 
-		f.install("com.tencent.mobileqq");
+		StandIn.install("com.tencent.mobileqq");
 		tap(pay, "22");
 		Intent[] toQQ = new Intent[1];
 		idleUntil(() -> (toQQ[0] = shadowOf(f.game).getNextStartedActivity()) != null);

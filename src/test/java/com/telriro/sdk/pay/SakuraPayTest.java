@@ -3,7 +3,7 @@ package com.telriro.sdk.pay;
 import static com.telriro.sdk.StandIn.idleUntil;
 import static com.telriro.sdk.pay.PayFixture.order;
 import static com.telriro.sdk.pay.PayFixture.orders;
-import static com.telriro.sdk.pay.PayFixture.tap;
+import static com.telriro.sdk.StandIn.tap;
 import static com.telriro.sdk.StandIn.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
