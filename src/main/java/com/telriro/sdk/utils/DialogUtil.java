@@ -52,7 +52,7 @@ public class DialogUtil {
 		}
 	}
 
-	public static void dismissDialog() {
+	public static synchronized void dismissDialog() {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
