@@ -31,6 +31,7 @@ public final class Game {
 
     /** Clears the SDK state and what reached Lua. */
     public static void fresh() throws Exception {
+        StandIn.settle();
         String[][] singletons = {
                 {"com.s.core.base.SdkConfig", "instance"}, {"com.s.core.plugin.PluginManager", "instance"},
                 {"com.s.core.callback.SPlugin", "instance"}, {"com.s.core.helper.LuaErrorStore", "instance"},

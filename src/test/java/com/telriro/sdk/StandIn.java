@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +106,7 @@ public final class StandIn {
 
 	/** init with the QQ and WeChat app ids, as in a fresh process: no receivers, WeChat observers, QQ instance or countdown of earlier tests. */
 	public static Activity init(Host host, String qqAppId, String wxAppId) throws Exception {
+		settle();
 		for (Class<?> single : new Class<?>[] { DataCenter.class, LocalBroadcastManager.class, SWXHandler.class, SQQHandler.class, TimeCountMagic.class }) {
 			Field instance = single.getDeclaredField(single == DataCenter.class || single == LocalBroadcastManager.class ? "mInstance" : "instance");
 			instance.setAccessible(true);
@@ -116,6 +118,18 @@ public final class StandIn {
 		Sakura.getInstance().init("test-app-key", qqAppId, wxAppId, act, host);
 		idleUntil(() -> host.calls.contains("init"));
 		return act;
+	}
+
+	/**
+	 * Waits for the requests an earlier test left in flight (a login's anti-addiction query) and
+	 * drops what their answers queued on the main looper: they belong to state that test had.
+	 */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 500 && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(frame -> frame.getClassName().equals("okhttp3.RealCall$AsyncCall")); i++) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper().getQueue()).reset();
 	}
 
 	/** Runs the main looper, letting worker and OkHttp threads go on, until done holds (10 s at most). */

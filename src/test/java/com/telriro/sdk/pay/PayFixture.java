@@ -51,7 +51,8 @@ final class PayFixture {
 		}
 	};
 
-	PayFixture() {
+	PayFixture() throws Exception {
+		StandIn.settle();
 		DataCenter.getInstance().mUserInfo = null;
 		Sakura.getInstance().setApiUrl(server.apiUrl());
 		Sakura.getInstance().init("pay-test-key", StandInServer.QQ_APP_ID, WX_APP_ID, game, null);

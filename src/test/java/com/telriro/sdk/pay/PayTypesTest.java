@@ -51,7 +51,7 @@ public class PayTypesTest {
 	private PayFixture f;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		f = new PayFixture();
 	}
 

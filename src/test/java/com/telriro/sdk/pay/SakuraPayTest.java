@@ -45,7 +45,7 @@ public class SakuraPayTest {
 	private PayFixture f;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		f = new PayFixture();
 	}
 
