@@ -32,7 +32,7 @@ final class PayFixture {
 	static final String WX_APP_ID = "wxpaytest";
 	private static final StandInServer server = StandIn.SERVER;
 
-	final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+	final Activity game;
 	final List<String> outcomes = new ArrayList<>();
 	final PayCallback callback = new PayCallback() {
 		@Override
@@ -53,6 +53,7 @@ final class PayFixture {
 
 	PayFixture() throws Exception {
 		StandIn.settle();
+		game = Robolectric.buildActivity(Activity.class).setup().get();
 		DataCenter.getInstance().mUserInfo = null;
 		Sakura.getInstance().setApiUrl(server.apiUrl());
 		Sakura.getInstance().init("pay-test-key", StandInServer.QQ_APP_ID, WX_APP_ID, game, null);
