@@ -4,7 +4,8 @@
  * and black lists, system-message inboxes, P2P, team and chat-room history, offline messages,
  * event subscriptions and user info, and fires the client's observers when their events happen.
  * Nothing is preset: a run seeds the accounts and rooms it uses (addAccount, addRoom; reset
- * empties it all) and sends text as another account with sendText.
+ * empties it all), sends text as another account with sendText and enters a room as another account
+ * with enterRoom.
  */
 package com.netease.nimlib.sdk;
 
@@ -19,6 +20,7 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomServiceObserver;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomInfo;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomNotificationAttachment;
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData;
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomResultData;
 import com.netease.nimlib.sdk.event.EventSubscribeService;
@@ -42,6 +44,7 @@ import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.NotificationType;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SystemMessageType;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
@@ -88,19 +91,36 @@ public final class NimServer implements AuthService, AuthServiceObserver, ChatRo
 
     /** The seeded account from sends text to a room (ChatRoom) or an account (P2P), as from its own client. */
     public static synchronized void sendText(String from, String to, SessionTypeEnum sessionType, String text) {
-        Msg msg = message(to, sessionType, MsgTypeEnum.text, text, null);
+        Msg msg = sentBy(from, message(to, sessionType, MsgTypeEnum.text, text, null));
+        if (sessionType == SessionTypeEnum.ChatRoom) {
+            Room room = server.rooms.get(to);
+            room.history.add(msg);
+            toRoomReader(room, msg);
+        } else {
+            server.keep(msg.stored());
+        }
+    }
+
+    /** The seeded account enters a room, as from its own client; the room hears a ChatRoomMemberIn notice. */
+    public static synchronized void enterRoom(String account, String roomId) {
+        Room room = server.rooms.get(roomId);
+        room.members.put(account, new ChatRoomMember(roomId, account, server.accounts.get(account).name, now()));
+        toRoomReader(room, sentBy(account, message(roomId, SessionTypeEnum.ChatRoom, MsgTypeEnum.notification, null,
+                new ChatRoomNotificationAttachment(NotificationType.ChatRoomMemberIn, Collections.singletonList(account)))));
+    }
+
+    private static Msg sentBy(String from, Msg msg) {
         msg.fromAccount = from;
         msg.fromNick = server.accounts.get(from).name;
         msg.status = MsgStatusEnum.success;
-        if (sessionType == SessionTypeEnum.ChatRoom) {
-            Room room = server.rooms.get(to);
-            String reader = server.current;
-            room.history.add(msg);
-            if (reader != null && room.members.containsKey(reader)) {
-                server.fire("roomReceive", Collections.singletonList(msg.viewedBy(reader, server.parser)));
-            }
-        } else {
-            server.keep(msg.stored());
+        return msg;
+    }
+
+    /** Delivers a room message to the logged-in client while it is in that room. */
+    private static void toRoomReader(Room room, Msg msg) {
+        String reader = server.current;
+        if (reader != null && room.members.containsKey(reader)) {
+            server.fire("roomReceive", Collections.singletonList(msg.viewedBy(reader, server.parser)));
         }
     }
 

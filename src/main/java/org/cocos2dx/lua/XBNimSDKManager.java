@@ -1690,9 +1690,9 @@ public class XBNimSDKManager {
                 int notificationTypeInt = 0;
                 NotificationAttachment notificationAttachment = (NotificationAttachment) im.getAttachment();
                 NotificationType notificationType = notificationAttachment.getType();
-				// Both bounds are exclusive, so ChatRoomMemberIn and ChatRoomRoomDeMuted
-				// themselves do not get a content object. notificationType below is always 0.
-				if (notificationType.getValue() > NotificationType.ChatRoomMemberIn.getValue() && notificationType.getValue() < NotificationType.ChatRoomRoomDeMuted.getValue()) {
+				// Chat-room notices, ChatRoomMemberIn to ChatRoomRoomDeMuted inclusive, get a content
+				// object with their event type. notificationType below is always 0.
+				if (notificationType.getValue() >= NotificationType.ChatRoomMemberIn.getValue() && notificationType.getValue() <= NotificationType.ChatRoomRoomDeMuted.getValue()) {
 					ChatRoomNotificationAttachment attachment = (ChatRoomNotificationAttachment) im.getAttachment();
 					JSONObject jchatroomContent = new JSONObject();
 					jchatroomContent.put("roomEventType", notificationType.getValue());

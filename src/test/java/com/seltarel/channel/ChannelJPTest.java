@@ -205,8 +205,8 @@ public class ChannelJPTest {
         return Robolectric.buildActivity(to, answer).setup().get();
     }
 
-    @Test
-    public void weChatSignInFromTheIconReachesLua() throws Exception {
+    /** A new player signs in with WeChat from the login screen and gets the bind-or-skip screen. */
+    private static void newWeChatPlayerOnTheBindScreen() throws Exception {
         Game.launch();
         List<BaseReq> toWeChat = StandIn.weChat();
         AppActivity.getChannel().doSdkLogin(3);
@@ -219,9 +219,24 @@ public class ChannelJPTest {
         resp.state = req.state;
         assertTrue(weChatAnswers("WXEntryActivity", resp).isFinishing());
         StandIn.idleUntil(() -> StandIn.view(R.id.tv_skip) != null); // a new WeChat player may skip binding a mobile
+    }
+
+    @Test
+    public void weChatSignInFromTheIconReachesLua() throws Exception {
+        newWeChatPlayerOnTheBindScreen();
         StandIn.click(R.id.tv_skip);
         StandIn.idleUntil(() -> Game.lua().contains("#3 "));
         assertTrue(new JSONObject(Game.lua().substring(4, Game.lua().length() - 1)).getString("userId").length() > 0);
+    }
+
+    @Test
+    public void backOnTheBindScreenEndsTheLoginAsTheCloseButtonDoes() throws Exception {
+        newWeChatPlayerOnTheBindScreen();
+        AppActivity.getChannel().setLogoutCallbackFunc(4);
+        StandIn.click(R.id.iv_back);
+        idle();
+        assertNull(StandIn.screen());
+        assertEquals("[#4 loginFail]", Game.lua());
     }
 
     @Test

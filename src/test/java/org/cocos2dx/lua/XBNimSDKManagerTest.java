@@ -223,6 +223,19 @@ public class XBNimSDKManagerTest {
     }
 
     @Test
+    public void memberInNoticeReachesLuaWithItsEventType() throws Exception {
+        login("a");
+        obj(f -> XBNimSDKManager.enterChatRoom("r1", f));
+        NimServer.enterRoom("b", "r1");
+        XBNimSDKManager.exitChatRoom("r1", 0);
+        NimServer.enterRoom("b", "r1");
+        List<String> got = pushes("callNimServerMessagesReturn");
+        assertEquals(1, got.size());
+        assertEquals(301, new JSONArray(got.get(0)).getJSONObject(0).getJSONObject("notificationObject")
+                .getJSONObject("content").getInt("roomEventType"));
+    }
+
+    @Test
     public void p2pMessagesReachThePeerAndHistory() throws Exception {
         login("a");
         XBNimSDKManager.sendChatMessagePlatform("hello", "b", 0, "");

@@ -159,9 +159,8 @@ public class UserLoginView extends LoginBaseView {
 		ivClear.setOnClickListener(this);
 		ivWX.setOnClickListener(this);
 		ivQQ.setOnClickListener(this);
-		// Focusing the password field wipes the "******" placeholder and turns fast login off.
-		// Losing focus turns it back on, so the username comparison in login() then decides the
-		// path alone.
+		// Focusing the password field wipes the "******" placeholder and turns fast login off until
+		// a saved record is picked or deleted, so a typed password is used.
 		etPwd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
@@ -169,8 +168,6 @@ public class UserLoginView extends LoginBaseView {
 				if (hasFocus) {
 					etPwd.setText("");
 					isFastLogin = false;
-				} else {
-					isFastLogin = true;
 				}
 			}
 		});
@@ -349,8 +346,9 @@ public class UserLoginView extends LoginBaseView {
 		List<DUserInfo> userInfos = UserUtil.getNoVisitorUserInfo();
 		Logger.d("originalUsername:" + originalUsername);
 		Logger.d("username:" + username);
-		// The fast path is taken only when the password field was not focused since the last
-		// reset, non-visitor records exist, and the typed name still equals originalUsername.
+		// The fast path is taken only when the password field was not focused since a saved record
+		// was last picked or deleted, non-visitor records exist, and the typed name still equals
+		// originalUsername.
 		// Editing the name, even to another saved account, falls through to password login.
 		if (isFastLogin && userInfos != null && !userInfos.isEmpty() && username.equals(originalUsername)) {// 快速登陆
 			Logger.e("快速登录");

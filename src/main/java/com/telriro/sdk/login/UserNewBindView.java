@@ -231,7 +231,6 @@ public class UserNewBindView extends LoginBaseView {
 
 	@Override
 	protected void onBackPressed() {
-		// Back closes the view instead of returning to an earlier one.
-		close();
+		super.onBackPressed();
 	}
 }

@@ -109,6 +109,21 @@ public class LoginTest {
 	}
 
 	@Test
+	public void typedPasswordIsUsedAfterThePasswordFieldLosesFocus() throws Exception {
+		String mobile = newMobile();
+		DUserInfo user = signIn(register(mobile, "secret1"));
+		user.setQktoken("no-longer-accepted");
+		UserUtil.saveUserInfo(user);
+		Sakura.getInstance().login(false, act, host);
+		assertEquals(mobile, text(R.id.etName));
+		type(R.id.etPwd, "secret1");
+		view(R.id.etName).requestFocus();
+		click(R.id.btLogin);
+		assertEquals("login " + user.uid + " " + mobile, host.await(1));
+		assertTrue(SERVER.requests().get(SERVER.requests().size() - 1).path().endsWith("user/login"));
+	}
+
+	@Test
 	public void fastLoginAndSwitchAccount() throws Exception {
 		String mobile = newMobile();
 		DUserInfo user = signIn(register(mobile, "secret1"));

@@ -1,4 +1,4 @@
-/* Stand-in for the NetEase IM SDK: a notification (the in-process service sends none) (the service runs in process, see com.netease.nimlib.sdk.NimServer). */
+/* Stand-in for the NetEase IM SDK: a notification (the service runs in process, see com.netease.nimlib.sdk.NimServer). */
 package com.netease.nimlib.sdk.msg.attachment;
 
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
