@@ -104,7 +104,7 @@ public final class NimServer implements AuthService, AuthServiceObserver, ChatRo
     /** The seeded account enters a room, as from its own client; the room hears a ChatRoomMemberIn notice. */
     public static synchronized void enterRoom(String account, String roomId) {
         Room room = server.rooms.get(roomId);
-        room.members.put(account, new ChatRoomMember(roomId, account, server.accounts.get(account).name, now()));
+        server.join(room, roomId, account);
         toRoomReader(room, sentBy(account, message(roomId, SessionTypeEnum.ChatRoom, MsgTypeEnum.notification, null,
                 new ChatRoomNotificationAttachment(NotificationType.ChatRoomMemberIn, Collections.singletonList(account)))));
     }
@@ -361,9 +361,15 @@ public final class NimServer implements AuthService, AuthServiceObserver, ChatRo
         if (me() == null || room == null) {
             return result(me() == null ? NOT_LOGGED_IN : NOT_FOUND, null);
         }
-        ChatRoomMember member = new ChatRoomMember(data.getRoomId(), current, me().name, now());
-        room.members.put(current, member);
+        ChatRoomMember member = join(room, data.getRoomId(), current);
         return result(OK, new EnterChatRoomResultData(info(data.getRoomId(), room), member));
+    }
+
+    /** The account becomes a member of the room, from now. */
+    private ChatRoomMember join(Room room, String roomId, String account) {
+        ChatRoomMember member = new ChatRoomMember(roomId, account, accounts.get(account).name, now());
+        room.members.put(account, member);
+        return member;
     }
 
     @Override
