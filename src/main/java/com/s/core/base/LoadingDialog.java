@@ -33,16 +33,16 @@ public class LoadingDialog {
 	}
 	
 	public void dismiss() {
-		if(progressDialog != null && progressDialog.isShowing()) {
-			Handler handler = new Handler(getContext().getMainLooper());
-			handler.post(new Runnable() {
-				
-				@Override
-				public void run() {
+		Handler handler = new Handler(getContext().getMainLooper());
+		handler.post(new Runnable() {
+			
+			@Override
+			public void run() {
+				if(progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.cancel();
 					progressDialog.dismiss();
 				}
-			});
-		}
+			}
+		});
 	}
 }

@@ -73,6 +73,7 @@ public final class SdkConfig {
 					jsonSDKParams = new JSONObject(json);
 				} 
 				catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -138,33 +139,33 @@ public final class SdkConfig {
 		{
 			switch (getAppInfo().region) {
 			case 0:
-				apiURL = "http://region0.example/";
+				apiURL = "https://region0.example/";
 				break;
 			case 1:
-				apiURL = "http://region1.example/";
+				apiURL = "https://region1.example/";
 				break;
 			case 2:
-				apiURL = "http://region2.example/";
+				apiURL = "https://region2.example/";
 				break;
 			case 3:
-				apiURL = "http://region3.example/";
+				apiURL = "https://region3.example/";
 				break;
 			case 4:
-				apiURL = "http://region4.example/";
+				apiURL = "https://region4.example/";
 				break;	
 				
 			case 100:
-				apiURL = "http://partner-a.example/";
+				apiURL = "https://partner-a.example/";
 				break;
 			case 101:
-				apiURL = "http://partner-b.example/";
+				apiURL = "https://partner-b.example/";
 				break;	
 			case 102:
-				apiURL = "http://partner-c.example/";
+				apiURL = "https://partner-c.example/";
 				break;
 				
 			default:
-				apiURL = "http://region0.example/";
+				apiURL = "https://region0.example/";
 				break;
 			}
 		}

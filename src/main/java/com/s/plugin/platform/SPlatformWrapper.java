@@ -98,7 +98,7 @@ public final class SPlatformWrapper extends PlatformBase
             Sakura.getInstance().setApiUrl(v2ApiUrl);
         }
 
-        // Both callback bodies are empty, so this call's result never changes the init state.
+        // A failure reported here marks init as failed, so the next doLogin retries initSDK.
         Sakura.getInstance().init(appKey, qqAppid, wxAppid, getActivity(), new InitCallback() {
             @Override
             public void onSuccess() {
@@ -108,6 +108,7 @@ public final class SPlatformWrapper extends PlatformBase
             @Override
             public void onFail(int code, String msg) {
                 // 平台SDK初始化失败
+                doInitSDKFailure(Messages.errorMessage(msg));
             }
         });
 
@@ -122,8 +123,8 @@ public final class SPlatformWrapper extends PlatformBase
             }
         });
 
-        // Init success is reported here, without waiting for the init callback. The early returns
-        // in the push block below therefore cannot undo it.
+        // Init success is reported here, without waiting for the init callback (a failure it
+        // reports later takes its place). The early returns in the push block below cannot undo it.
         doInitSDKSuccess();
 
         {
@@ -228,12 +229,14 @@ public final class SPlatformWrapper extends PlatformBase
         }
         else
         {
+            // Read here: on another thread the runnable runs after the reset below.
+            final boolean quickLogin = isQuickLogin;
             getActivity().runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    Sakura.getInstance().login(isQuickLogin, getActivity(), new LoginCallback() {
+                    Sakura.getInstance().login(quickLogin, getActivity(), new LoginCallback() {
                         @Override
                         public void onCancel() {
                             doLoginFailure(PlatformErrors.loginCancel());

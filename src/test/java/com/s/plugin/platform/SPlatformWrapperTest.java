@@ -17,6 +17,7 @@ import com.s.core.base.SdkConfig;
 import com.s.core.notification.SNotificationCenter;
 import com.s.core.plugin.PluginManager;
 import com.seltarel.channel.Game;
+import com.telriro.sdk.Sakura;
 import com.telriro.sdk.StandIn;
 import com.telriro.sdk.activity.ContactCustomerActivity;
 
@@ -84,6 +85,31 @@ public class SPlatformWrapperTest {
         assertTrue(ShadowLog.getLogsForTag("Push").stream().anyMatch(l -> l.msg.equals("注册推送失败，network unavailable")));
         assertNull(act.getSharedPreferences("XGPushConfig", Context.MODE_PRIVATE).getString("mz_app_id", null));
         assertNull(tokenSent(act));
+    }
+
+    @Test
+    public void initRefusedByTheServerReachesTheGameAsFailure() throws Exception {
+        Game.server.setAppKey("another-app-key");
+        try {
+            Game.launch();
+            StandIn.idleUntil(() -> Game.logged("初始化失败回调"));
+        } finally {
+            Game.server.setAppKey(null);
+        }
+    }
+
+    @Test
+    public void aLogoutOffTheUiThreadShowsTheFullLoginAgain() throws Exception {
+        Game.launch();
+        AppActivity.getChannel().ctionQuery(6);
+        String mobile = Game.login(AppActivity.getChannel(), 3);
+        StandIn.idleUntil(() -> Game.lua().contains("#6 "));
+        Thread.sleep(2100); // Sakura drops a login within 2 s of the last
+        Thread sdk = new Thread(() -> Sakura.getInstance().logout());
+        sdk.start();
+        sdk.join();
+        StandIn.idleUntil(() -> StandIn.view(R.id.etName) != null); // the full login screen, not the quick one
+        assertEquals(mobile, StandIn.text(R.id.etName));
     }
 
     @Test
