@@ -10,6 +10,8 @@ import android.os.Looper;
 public class Cocos2dxGLSurfaceView {
     private static Cocos2dxGLSurfaceView instance;
 
+    private static final ThreadLocal<Boolean> onGLThread = ThreadLocal.withInitial(() -> false);
+
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized Cocos2dxGLSurfaceView getInstance() {
@@ -19,7 +21,22 @@ public class Cocos2dxGLSurfaceView {
         return instance;
     }
 
-    public void queueEvent(Runnable runnable) {
-        handler.post(runnable);
+    public void queueEvent(final Runnable runnable) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                onGLThread.set(true);
+                try {
+                    runnable.run();
+                } finally {
+                    onGLThread.set(false);
+                }
+            }
+        });
+    }
+
+    /** Whether the caller runs inside a queued event, where the engine's GL thread would run it. */
+    static boolean isOnGLThread() {
+        return onGLThread.get();
     }
 }

@@ -9,11 +9,15 @@ import java.util.List;
 
 public class Cocos2dxLuaJavaBridge {
 
-    /** One call that reached Lua: a function handle or a global function name, and the string. */
+    /**
+     * One call that reached Lua: a function handle or a global function name, the string, and
+     * whether it came from a queued engine event (the GL thread, which owns the Lua state).
+     */
     public static final class LuaCall {
         public final int functionId;
         public final String globalName;
         public final String value;
+        public final boolean onGLThread = Cocos2dxGLSurfaceView.isOnGLThread();
 
         LuaCall(int functionId, String globalName, String value) {
             this.functionId = functionId;

@@ -197,10 +197,17 @@ public class ChannelJP {
                                     e.printStackTrace();
                                 }
                                 String retStr = json.toString();
-                                if(mPurchaseCallbackFunc != -1)
+                                mActivity.runOnGLThread(new Runnable()
                                 {
-                                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mPurchaseCallbackFunc, retStr);
-                                }
+                                    @Override
+                                    public void run()
+                                    {
+                                        if(mPurchaseCallbackFunc != -1)
+                                        {
+                                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mPurchaseCallbackFunc, retStr);
+                                        }
+                                    }
+                                });
                                 break;
                             case 8:
                                 Log.e(TAG, "支付失败回调11111");
@@ -213,10 +220,17 @@ public class ChannelJP {
                                     e.printStackTrace();
                                 }
                                 String retStr1 = json1.toString();
-                                if(mPurchaseCallbackFunc != -1)
+                                mActivity.runOnGLThread(new Runnable()
                                 {
-                                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mPurchaseCallbackFunc, retStr1);
-                                }
+                                    @Override
+                                    public void run()
+                                    {
+                                        if(mPurchaseCallbackFunc != -1)
+                                        {
+                                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mPurchaseCallbackFunc, retStr1);
+                                        }
+                                    }
+                                });
                                 break;
                             case 9:
                                 msg = "第三方平台退出，请直接退出游戏";
@@ -255,10 +269,17 @@ public class ChannelJP {
                                 // set by ctionQuery.
                                 String re = result.get("result");
                                 Log.e(TAG, re);
-                                if(mcallAnti != -1)
+                                mActivity.runOnGLThread(new Runnable()
                                 {
-                                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mcallAnti, re);
-                                }
+                                    @Override
+                                    public void run()
+                                    {
+                                        if(mcallAnti != -1)
+                                        {
+                                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mcallAnti, re);
+                                        }
+                                    }
+                                });
                                 break;
                             case 14:
                                 // Only recorded for the debug log below; Lua is not notified of a

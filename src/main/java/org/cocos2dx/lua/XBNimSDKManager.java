@@ -707,6 +707,14 @@ public class XBNimSDKManager {
 					Log.d("XBNimSDKManager", "fetchUserInfo:");
 					if (code != 200 || users == null || users.isEmpty()) {
 						Log.d("XBNimSDKManager", "getUserInfoByArray------error----no user");
+						final String resturnJson = "{\"result\":0}";
+						Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+							@Override
+							public void run() {
+								Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, resturnJson);
+								Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
+							}
+						});
 						return;
 					}
 					JSONArray jUserArray = new JSONArray();

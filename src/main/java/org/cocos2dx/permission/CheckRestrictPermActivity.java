@@ -38,7 +38,7 @@ import org.cocos2dx.lua.AppActivity;
  */
 @SuppressLint("Override")
 public class CheckRestrictPermActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
-	static Activity activityContext = null;
+	Activity activityContext = null;
 	
 	private static final int PERMISSON_REQUESTCODE = 1;
 	private static final int ANDROID_M_VERSION = 23;	//检查目标系统版本

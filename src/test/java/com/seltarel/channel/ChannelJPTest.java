@@ -37,6 +37,7 @@ import java.util.Map;
 
 import jp.talbeto.and.cljj.R;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -183,6 +184,17 @@ public class ChannelJPTest {
         channel.doSdkPay(PAY.replace("\"6\"", "\"0\""), 8); // the server refuses an order of 0
         StandIn.idleUntil(() -> Game.lua().contains("#8 "));
         assertTrue(Game.lua().endsWith(", #8 {\"ret\":\"FAIL\"}]"));
+    }
+
+    @Test
+    public void payAndAntiAddictionResultsReachLuaOnTheGLThread() throws Exception {
+        Game.launch();
+        ChannelJP channel = AppActivity.getChannel();
+        channel.ctionQuery(6);
+        Game.login(channel, 3);
+        channel.doSdkPay(PAY.replace("\"6\"", "\"0\""), 8); // refused: a failed pay
+        StandIn.idleUntil(() -> Game.lua().contains("#6 ") && Game.lua().contains("#8 "));
+        assertTrue(Cocos2dxLuaJavaBridge.calls().stream().allMatch(c -> c.onGLThread));
     }
 
     /** wx_app_id of assets/SResources/sdkParams.json. */

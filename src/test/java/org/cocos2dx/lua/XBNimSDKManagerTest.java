@@ -283,6 +283,7 @@ public class XBNimSDKManagerTest {
         assertEquals(5, datas.getJSONObject(0).getInt("lv"));
         assertEquals("a", datas.getJSONObject(0).getString("user_nim_id"));
         assertEquals("b", datas.getJSONObject(1).getString("user_nim_id"));
+        assertEquals(0, obj(f -> XBNimSDKManager.getUserInfoByArray("[]", f)).getInt("result")); // no users
     }
 
     @Test
