@@ -352,9 +352,9 @@ public class Sakura {
                             intent.putExtra("highComType", highComType);
                             intent.setClass(getContext(), PayActivity.class);
 							getContext().startActivity(intent);
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
-							
+							DataCenter.getInstance().mPayCallback.onFail(e.getMessage());
 						}
 					} else {
 						if(result.getStatusCode() == 30002) {
@@ -374,6 +374,7 @@ public class Sakura {
 				@Override
 				public void onFailure(int code, String msg) {
 					ToastUtil.showShortToast(msg);
+					DataCenter.getInstance().mPayCallback.onFail(msg);
 				}
 			});
 		}

@@ -187,6 +187,7 @@ public class HttpRequest extends Thread {
 		HttpURLConnection conn=(HttpURLConnection) murl.openConnection();
 		//设置超时时间
 		conn.setConnectTimeout(10*1000);
+		conn.setReadTimeout(10*1000);
 	    //设置请求头的编码格式
 		conn.addRequestProperty("Charset", "UTF-8");
 		conn.addRequestProperty("content-type", "application/json");

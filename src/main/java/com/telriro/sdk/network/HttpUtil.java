@@ -485,10 +485,17 @@ public class HttpUtil {
                 DialogUtil.dismissDialog();
                 if (callBack != null) {
                     if (response.isSuccessful()) {
-                        String resp = response.body().string();
+                        String resp;
+                        try {
+                            resp = response.body().string();
+                        } catch (IOException e) {
+                            onFailure(call, e);
+                            return;
+                        }
                         Logger.d(resp);
                         handler.onSuccess(new HttpResult(resp));
                     } else {
+                        response.close();
                         handler.onFailure(response.code(), response.message());
                     }
                 }
@@ -543,6 +550,13 @@ public class HttpUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    if (callback != null) {
+                        callback.onDownloadFailure(response.code() + " " + response.message());
+                    }
+                    return;
+                }
                 if (callback != null) {
                     callback.onDownloadStart();
                 }
@@ -551,26 +565,23 @@ public class HttpUtil {
                 long total = response.body().contentLength();
                 byte[] buf = new byte[2048];
                 int len = 0;
-                FileOutputStream fos = new FileOutputStream(pathFile);
-                InputStream is = response.body().byteStream();
-                while (true) {
-                    len = is.read(buf);
-                    if (len == -1) {
-                        break;
-                    } else {
-                        fos.write(buf, 0, len);
-                        temp += len;
-                        if (callback != null) {
-                            callback.onDownloading(temp, total);
+                try (InputStream is = response.body().byteStream(); FileOutputStream fos = new FileOutputStream(pathFile)) {
+                    while (true) {
+                        len = is.read(buf);
+                        if (len == -1) {
+                            break;
+                        } else {
+                            fos.write(buf, 0, len);
+                            temp += len;
+                            if (callback != null) {
+                                callback.onDownloading(temp, total);
+                            }
                         }
                     }
-                }
-                if (is != null) {
-                    is.close();
-                }
-                if (fos != null) {
                     fos.flush();
-                    fos.close();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
                 }
                 if (callback != null) {
                     callback.onDownloadSuccess(savePath);

@@ -65,15 +65,13 @@ public class BitmapUtil {
 	}
 
 	public static void copyFile(String srcFile, String desFile) throws IOException {
-		FileInputStream fis = new FileInputStream(srcFile);
-		FileOutputStream fos = new FileOutputStream(desFile);
-		byte buffer[] = new byte[1024];
-		int len = 0;
-		while ((len = fis.read(buffer)) != -1) {
-			fos.write(buffer, 0, len);
+		try (FileInputStream fis = new FileInputStream(srcFile); FileOutputStream fos = new FileOutputStream(desFile)) {
+			byte buffer[] = new byte[1024];
+			int len = 0;
+			while ((len = fis.read(buffer)) != -1) {
+				fos.write(buffer, 0, len);
+			}
 		}
-		fos.close();
-		fis.close();
 	}
 
 	@SuppressLint("NewApi")
@@ -85,7 +83,7 @@ public class BitmapUtil {
 			} else {
 				// RenderScript 模糊半径最大为 25，超出部分通过缩小图片来补偿
 				if (radius > 25) {
-					int scale = radius % 25;
+					int scale = radius / 25;
 					radius = 25;
 					if (scale > 10) {
 						scale = 10;
@@ -98,14 +96,17 @@ public class BitmapUtil {
 
 				bitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
 				RenderScript rs = RenderScript.create(context);
-				ScriptIntrinsicBlur sb = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
-				Allocation input = Allocation.createFromBitmap(rs, bmp);
-				Allocation output = Allocation.createFromBitmap(rs, bitmap);
-				sb.setRadius(radius);
-				sb.setInput(input);
-				sb.forEach(output);
-				output.copyTo(bitmap);
-				rs.destroy();
+				try {
+					ScriptIntrinsicBlur sb = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+					Allocation input = Allocation.createFromBitmap(rs, bmp);
+					Allocation output = Allocation.createFromBitmap(rs, bitmap);
+					sb.setRadius(radius);
+					sb.setInput(input);
+					sb.forEach(output);
+					output.copyTo(bitmap);
+				} finally {
+					rs.destroy();
+				}
 			}
 		}
 		return bitmap;
@@ -161,11 +162,10 @@ public class BitmapUtil {
 
 			dstImg = Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp.png";
 
-			FileOutputStream fos = new FileOutputStream(dstImg);
-			if (resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
-				fos.close();
-			} else {
-				dstImg = null;
+			try (FileOutputStream fos = new FileOutputStream(dstImg)) {
+				if (!resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+					dstImg = null;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -179,15 +179,15 @@ public class BitmapUtil {
 		boolean compress = false;
 
 		if (bitmap != null && path != null) {
-			try {
+			try (FileOutputStream fos = new FileOutputStream(path)) {
 				int size = bitmap.getByteCount();
 				size = size / 1024;
 				if (size > 1024) {
-					compress = bitmap.compress(Bitmap.CompressFormat.PNG, 50, new FileOutputStream(path));
+					compress = bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
 				} else if (size >= 512 && size < 1024) {
-					compress = bitmap.compress(Bitmap.CompressFormat.PNG, 70, new FileOutputStream(path));
+					compress = bitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
 				}else{
-					compress = bitmap.compress(Bitmap.CompressFormat.PNG, 80, new FileOutputStream(path));
+					compress = bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

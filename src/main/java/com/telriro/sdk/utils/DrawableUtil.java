@@ -23,7 +23,7 @@ public class DrawableUtil {
 				radius, radius, radius };
 		RoundRectShape r = new RoundRectShape(roundcorners, inset, roundcorners);
 		ShapeDrawable shapeDrawable = new ShapeDrawable(r);
-		shapeDrawable.getPaint().setColor(0xeeaaaaaa);
+		shapeDrawable.getPaint().setColor(color);
 		shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
 
 		return shapeDrawable;
@@ -38,7 +38,7 @@ public class DrawableUtil {
 				radius, radius, radius };
 		RoundRectShape r = new RoundRectShape(roundcorners, inset, roundcorners);
 		ShapeDrawable shapeDrawable = new ShapeDrawable(r);
-		shapeDrawable.getPaint().setColor(0xeeaaaaaa);
+		shapeDrawable.getPaint().setColor(color);
 		shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
 
 		return shapeDrawable;
@@ -112,7 +112,7 @@ public class DrawableUtil {
 	public static Drawable getRoundRectBorderDrawable(int solidColor,float radiuLT,float radiuRT,float radiuLB,float radiuRB,int borderW,int borderC){
 		GradientDrawable gradientDrawable = new GradientDrawable();
 		gradientDrawable.setColor(solidColor);
-		gradientDrawable.setCornerRadii(new float[]{radiuLT,radiuLT,radiuRT,radiuRT,radiuLB,radiuLB,radiuRB,radiuRB});
+		gradientDrawable.setCornerRadii(new float[]{radiuLT,radiuLT,radiuRT,radiuRT,radiuRB,radiuRB,radiuLB,radiuLB});
 		gradientDrawable.setStroke(borderW, borderC);// 边框
 		return gradientDrawable;
 	}

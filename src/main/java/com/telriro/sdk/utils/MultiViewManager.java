@@ -234,11 +234,12 @@ public class MultiViewManager {
 			return;
 		}
 
-		// The current view is popped before the search, so it is never kept, even when the target
-		// is not found.
+		// The current view is popped before the search. It is kept only when it is the target, and
+		// dropped even when the target is not found.
 		final View currView = viewList.remove(viewList.size() - 1);
 		// 目标界面即当前界面时不处理
 		if (targetView == currView) {
+			viewList.add(currView);
 			return;
 		}
 
@@ -246,7 +247,8 @@ public class MultiViewManager {
 			Iterator<View> iterator = viewList.iterator();
 			boolean flag = false;
 
-			// Entries up to and including the target are kept, and everything above it is dropped.
+			// Entries up to and including the target are kept, and everything above it is dropped
+			// and released.
 			// Example: with [A,B,C,D] and target B, D is popped here and C is removed, leaving
 			// [A,B].
 			while (iterator.hasNext()) {
@@ -258,6 +260,9 @@ public class MultiViewManager {
 
 				if (flag) {
 					iterator.remove();
+					if (next instanceof MultiViewInterface) {
+						((MultiViewInterface) next).release();
+					}
 				}
 			}
 

@@ -120,14 +120,12 @@ public class SDCardUtils {
         File file = new File(getSDCardPath(), File.separator + path + File.separator + fileName);
         String param = null;
         if (file.exists()) {
-            try {
-                FileInputStream input = new FileInputStream(file);
+            try (FileInputStream input = new FileInputStream(file)) {
                 // available() is taken as the file size, and the whole file is read with a single
                 // read call.
                 int length = input.available();
                 byte[] buffer = new byte[length];
                 input.read(buffer);
-                input.close();
                 param = EncodingUtils.getString(buffer, "UTF-8");
             } catch (IOException e) {
                 e.printStackTrace();

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class UserUtil {
 
@@ -15,16 +16,18 @@ public class UserUtil {
 		// recent saved user.
 		String userInfoS = SDCardUtils.readData2SDCard("", "userInfo.json");
 		if(StringUtils.isBlank(userInfoS)){
-			// Returns null when the file is missing or blank. If parsing fails partway, the users
-			// read so far are returned.
+			// Returns null when the file is missing or blank. An entry that is not a JSON object is
+			// skipped, and the users after it are still read.
 			return null;
 		}
 		List<DUserInfo> list = new ArrayList<>();
 		try {
 			JSONArray array = new JSONArray(userInfoS);
 			for(int i = 0;i<array.length();i++){
-				DUserInfo userInfo = new DUserInfo(array.getJSONObject(i));
-				list.add(userInfo);
+				JSONObject entry = array.optJSONObject(i);
+				if (entry != null) {
+					list.add(new DUserInfo(entry));
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -43,7 +46,11 @@ public class UserUtil {
 		try {
 			JSONArray array = new JSONArray(userInfoS);
 			for(int i = 0;i<array.length();i++){
-				DUserInfo userInfo = new DUserInfo(array.getJSONObject(i));
+				JSONObject entry = array.optJSONObject(i);
+				if (entry == null) {
+					continue;
+				}
+				DUserInfo userInfo = new DUserInfo(entry);
 				// LoginType 1 marks a visitor account, which this list excludes.
 				if(userInfo.LoginType!=1){
 					list.add(userInfo);

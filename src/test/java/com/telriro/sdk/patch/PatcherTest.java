@@ -3,14 +3,17 @@ package com.telriro.sdk.patch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Build;
+import android.os.Environment;
 import android.os.StrictMode;
 
 import com.telriro.sdk.Sakura;
@@ -103,10 +106,24 @@ public class PatcherTest {
 		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 
-	/** Serves the patch, offers it through app/init with the certificate's hashes, runs Sakura.init. */
+	@Test
+	public void downloadErrorOrUnwritablePatchShowsTheDownloadFailure() throws Exception {
+		// no file at patch_url: the server answers 404
+		offerUpdate("absent.patch", null, cert);
+		assertEquals("下载增量更新文件失败，404 Not Found", alertAfter(clickOkOnTheQuestion()));
+
+		// a folder stands where the patch is saved
+		File target = new File(Environment.getExternalStorageDirectory(), act.getPackageName() + "/patch/" + PATCH_MD5 + ".apk");
+		assertTrue(target.mkdirs());
+		offerUpdate("old-new.patch", resource("old-new.patch"), cert);
+		assertTrue(alertAfter(clickOkOnTheQuestion()).startsWith("下载增量更新文件失败，" + target));
+		assertNull(shadowOf(act).getNextStartedActivity());
+	}
+
+	/** Serves the patch (null: none), offers it through app/init with the certificate's hashes, runs Sakura.init. */
 	private void offerUpdate(String name, byte[] patch, Signature signer) throws Exception {
 		Map<String, Object> info = new HashMap<>();
-		info.put("patch_url", server.putFile("patch/" + name, patch));
+		info.put("patch_url", patch == null ? server.url() + "patch/" + name : server.putFile("patch/" + name, patch));
 		info.put("patch_md5", PATCH_MD5);
 		info.put("keystore_md5", hash("MD5", signer));
 		info.put("keystore_sha1", hash("SHA1", signer));
@@ -125,10 +142,17 @@ public class PatcherTest {
 		StandIn.idleUntil(() -> done[0]);
 	}
 
-	private static void clickOkOnTheQuestion() throws Exception {
+	private static AlertDialog clickOkOnTheQuestion() throws Exception {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		StandIn.idleUntil(() -> !ask.isShowing());
+		return ask;
+	}
+
+	/** The message of the next alert after the dialog, progress dialogs aside. */
+	private static String alertAfter(AlertDialog dialog) throws Exception {
+		StandIn.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private static String hash(String algorithm, Signature signer) throws Exception {
