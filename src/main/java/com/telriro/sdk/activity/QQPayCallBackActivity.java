@@ -59,7 +59,11 @@ public class QQPayCallBackActivity extends Activity implements IOpenApiListener 
 					}
 					
 					if (DataCenter.getInstance().mPayCallback != null) {
-						DataCenter.getInstance().mPayCallback.onCancel();
+						if (payResponse.retCode == -1) {
+							DataCenter.getInstance().mPayCallback.onCancel();
+						} else {
+							DataCenter.getInstance().mPayCallback.onFail(payResponse.retMsg);
+						}
 					}
 					LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("action.sdk.close_pay"));
 					

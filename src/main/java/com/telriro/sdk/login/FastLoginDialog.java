@@ -74,6 +74,7 @@ public class FastLoginDialog extends FrameLayout implements View.OnClickListener
 	 		//进入登陆（非快速登陆）
 	 		new LoginDialog(getContext(), UserLoginView.class).show();
 	 		fastDialog.dismiss();
+	 		return;
 	 	}else{
 		 	uid = userInfo.getUid();
 		 	qktime = userInfo.getQktime();

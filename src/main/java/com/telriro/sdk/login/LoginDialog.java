@@ -450,6 +450,12 @@ public class LoginDialog implements DialogInterface.OnKeyListener {
 			LocalBroadcastManager.getInstance(context).registerReceiver(closeReceiver, intentFilter);
 
 		} else {
+			// Dismissing unregistered the receiver: listen for the WeChat and QQ login results again.
+			if (!dialog.isShowing()) {
+				IntentFilter intentFilter = new IntentFilter("action.sdk.wechat_login");
+				intentFilter.addAction("action.sdk.qq_login");
+				LocalBroadcastManager.getInstance(context).registerReceiver(closeReceiver, intentFilter);
+			}
 			dialog.show();
 
 			dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -466,9 +472,12 @@ public class LoginDialog implements DialogInterface.OnKeyListener {
 
 	public void loginSuccess(DUserInfo user,String uid,String vtime,String vtoken,String mobile) {
 		if (user != null) {
+			// The password itself is not kept: the record and the preferences hold the placeholder
+			// that the login screen shows (a saved account logs in with its token).
+			user.setPassword("******");
 			UserUtil.saveUserInfo(user);
 
-			// 记住密码
+			// 记住账号
 			SharePreferenceUtils.saveString("username", user.username);
 			SharePreferenceUtils.saveString("password", user.password);
 		}

@@ -225,8 +225,7 @@ public class UserNewBindView extends LoginBaseView {
 		if (bundle != null) {
 			type = bundle.getString("type");
 		}
-		// setFlags replaces every paint flag on this text with the underline alone.
-		tvSkip.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tvSkip.getPaint().setFlags(tvSkip.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 	}
 
 	@Override

@@ -268,7 +268,8 @@ public class UserNewEnterView extends LoginBaseView {
 				}
 				@Override
 				public void onFailure(int code, String msg) {
-					
+					shake();
+					ToastUtil.showComToast(msg);
 				}
 			});
 		}
@@ -324,7 +325,8 @@ public class UserNewEnterView extends LoginBaseView {
 				}
 				@Override
 				public void onFailure(int code, String msg) {
-					
+					shake();
+					ToastUtil.showComToast(msg);
 				}
 			});
 		}

@@ -281,7 +281,7 @@ public class UserPhoneCodePwdView extends LoginBaseView {
                         }
                         DUserInfo info = new DUserInfo();
                         info.setUsername(mobile);
-                        info.setPassword(password);
+                        info.setPassword("******");
                         info.setUid(uid);
                         info.setQktime(qktime);
                         info.setQktoken(qktoken);
@@ -370,7 +370,7 @@ public class UserPhoneCodePwdView extends LoginBaseView {
                 if (result.success()) {
                     try {
                         DUserInfo userInfo1 = new DUserInfo();
-                        userInfo1.setPassword(password);
+                        userInfo1.setPassword("******");
                         userInfo1.setQktime(result.getDataString("qktime"));
                         userInfo1.setQktoken(result.getDataString("qktoken"));
                         userInfo1.setType(result.getDataInt("login_type"));

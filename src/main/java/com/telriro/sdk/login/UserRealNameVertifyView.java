@@ -83,7 +83,8 @@ public class UserRealNameVertifyView extends LoginBaseView {
 
                 @Override
                 public void onFailure(int code, String msg) {
-
+                    ToastUtil.showShortToast(msg);
+                    shake();
                 }
             });
         }

@@ -51,11 +51,11 @@ public class UserSendPhoneCodeView extends LoginBaseView{
     String mobile=null;
     @Override
     public void onClick(View v) {
-        // A new bundle is made on every click, so nothing from an earlier attempt reaches the next
-        // screen. The success callback adds mobile and isFromGame to whichever bundle is current
-        // when the reply arrives.
-        bundle = new Bundle();
+        // A new bundle is made on every tap of the get-code button, so nothing from an earlier
+        // attempt reaches the next screen. The success callback adds mobile and isFromGame to
+        // whichever bundle is current when the reply arrives.
         if (v == btGetVfCode){
+            bundle = new Bundle();
             bundle.putString("type", type);
             getVercode(type);
         }
@@ -86,9 +86,10 @@ public class UserSendPhoneCodeView extends LoginBaseView{
                 mobile=DataCenter.getInstance().mUserInfo.mobile;
             }
             type="resetpwd";
-            // Masks the middle digits and assumes an 11-digit number, e.g. "12345678901" becomes
-            // "123****8901". The field is then locked so the masked text cannot be edited.
-            String str=mobile.substring(0,3)+"****"+mobile.substring(7,11);
+            // Masks the middle digits of an 11-digit number, e.g. "12345678901" becomes
+            // "123****8901"; a missing or shorter number is shown as it is. The field is then locked
+            // so the text cannot be edited.
+            String str=mobile==null||mobile.length()<11?mobile:mobile.substring(0,3)+"****"+mobile.substring(7,11);
             etMobile.setText(str);
             etMobile.setEnabled(false);
             etMobile.setFocusable(false);

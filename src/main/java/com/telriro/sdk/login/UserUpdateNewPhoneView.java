@@ -110,6 +110,9 @@ public class UserUpdateNewPhoneView extends LoginBaseView{
                                         // is ended and the dialog closed.
                                         Sakura.getInstance().logout();
                                         close();
+                                    }else {
+                                        shake();
+                                        ToastUtil.showShortToast(result.getMessage());
                                     }
                                 }
 

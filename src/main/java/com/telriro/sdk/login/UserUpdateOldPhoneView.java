@@ -139,14 +139,13 @@ public class UserUpdateOldPhoneView extends LoginBaseView{
         super.onShow();
         setTitleText("\u6362\u7ed1\u624b\u673a");
         if (DataCenter.getInstance().mUserInfo!=null){
-            // The number comes from the logged-in user. The mask below needs at least 11
-            // characters.
+            // The number comes from the logged-in user.
             mobile=DataCenter.getInstance().mUserInfo.mobile;
             DataCenter.getInstance().mUserInfo.getQktime();
         }
         // Shows only the first three and last four digits, e.g. "12345678901" becomes
-        // "123****8901".
-        String str=mobile.substring(0,3)+"****"+mobile.substring(7,11);
+        // "123****8901"; a missing or shorter number is shown as it is.
+        String str=mobile==null||mobile.length()<11?mobile:mobile.substring(0,3)+"****"+mobile.substring(7,11);
         mobileTv.setText(str);
     }
 }

@@ -61,8 +61,7 @@ public class UserVisiterLoginView extends LoginBaseView{
         setTitleText("\u6e38\u5ba2\u767b\u5f55");
 
         setCloseVisiable(View.GONE);
-        // setFlags replaces all paint flags with the underline flag alone instead of adding it.
-        tvVisiterName.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        tvVisiterName.getPaint().setFlags(tvVisiterName.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         Bundle bundle = getBundle();
         if (bundle!=null){
             // Defaults to false, so a bundle without this key shows the normal guest texts.
@@ -80,6 +79,7 @@ public class UserVisiterLoginView extends LoginBaseView{
     protected void onBackPressed() {
         if (isFromPay){
             close();
+            return;
         }
         goBackTo(UserLoginView.class);
     }

@@ -148,6 +148,12 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		if (v == ivGoback) {
 			if (DataCenter.getInstance().mPayCallback != null) {
@@ -178,7 +184,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 			if (order_amount.equals(pay_amount)) {
 				tvPayAmount.setVisibility(View.GONE);
 			} else {
-				tvOrderAmount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				tvOrderAmount.getPaint().setFlags(tvOrderAmount.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				tvPayAmount.setText("\u00a5"+pay_amount);
 			}
 			
@@ -433,6 +439,9 @@ public class PayActivity extends Activity implements View.OnClickListener {
 						bundle.putString("url",url);
 						intent.putExtras(bundle);
 						startActivity(intent);
+						if (DataCenter.getInstance().mPayCallback != null) {
+							DataCenter.getInstance().mPayCallback.onFail(payResult.memo);
+						}
 					}else if (DataCenter.getInstance().mPayCallback != null) {
 						DataCenter.getInstance().mPayCallback.onFail(payResult.memo);
 					}

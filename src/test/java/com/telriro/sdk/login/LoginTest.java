@@ -31,6 +31,7 @@ import com.telriro.sdk.entity.DUserInfo;
 import com.telriro.sdk.network.HttpUtil;
 import com.telriro.sdk.utils.DataCenter;
 import com.telriro.sdk.utils.UserUtil;
+import com.telriro.sdk.view.RequestDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The login dialog's jobs, each from its Sakura call, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +145,18 @@ public class LoginTest {
 	}
 
 	@Test
+	public void fastLoginWithNoSavedAccountOpensTheLoginScreenOnly() throws Exception {
+		int sent = SERVER.requests().size();
+		new FastLoginDialog(act).show();
+		assertEquals("登录游戏", text(R.id.title));
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Thread.sleep(300);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(sent, SERVER.requests().size());
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && !(d instanceof RequestDialog)).count());
+	}
+
+	@Test
 	public void registerWithPhone() throws Exception {
 		String mobile = newMobile();
 		Sakura.getInstance().login(false, act, host);
@@ -164,6 +178,14 @@ public class LoginTest {
 		assertTrue(host.await(1).endsWith(" " + mobile));
 		assertEquals(mobile, UserUtil.getLastUserinfo().mobile);
 		assertNull(screen());
+
+		// No password is kept in plain text: not in the saved record, nor in the preferences.
+		DUserInfo typed = UserUtil.getLastUserinfo();
+		assertEquals("******", typed.password);
+		typed.setPassword("secret1");
+		new LoginDialog(act).loginSuccess(typed, typed.uid, "", "", mobile);
+		assertEquals("******", UserUtil.getLastUserinfo().password);
+		assertEquals("******", act.getSharedPreferences("telriro_sdk", 0).getString("password", null));
 	}
 
 	@Test
@@ -195,6 +217,13 @@ public class LoginTest {
 		assertNull(DataCenter.getInstance().mUserInfo);
 		assertNull(screen());
 		StandIn.call(HttpUtil::userLogin, "username", mobile, "password", "secret3");
+
+		// An account whose saved mobile is empty: the screen opens with an empty field.
+		signIn(register(newMobile(), "secret1")).setMobile("");
+		Sakura.getInstance().updatePassword();
+		assertEquals("", text(R.id.et_mobile));
+		click(R.id.get_vertify_code);
+		assertEquals("要填写正确的手机号哟", toast());
 	}
 
 	@Test

@@ -27,14 +27,20 @@ import com.telnoto.cljj.official.wxapi.WXEntryActivity;
 import com.telriro.sdk.Sakura;
 import com.telriro.sdk.StandIn;
 import com.telriro.sdk.activity.QQEntryActivity;
+import com.telriro.sdk.network.HttpUtil;
+import com.telriro.sdk.utils.TimeCountMagic;
 import com.telriro.sdk.utils.UserUtil;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.talbeto.and.cljj.R;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -118,6 +124,15 @@ public class SignInTest {
 		assertEquals(login, host.await(2));
 		assertTrue(lastPath().endsWith("weixin/login"));
 		assertNull(screen());
+
+		// A login dialog shown again after it was dismissed still hears WeChat's answer.
+		LoginDialog dialog = new LoginDialog(act);
+		dialog.show();
+		dialog.dismiss();
+		shadowOf(getMainLooper()).idle();
+		dialog.show();
+		wechatAnswers(code);
+		assertEquals(login, host.await(3));
 	}
 
 	@Test
@@ -148,6 +163,26 @@ public class SignInTest {
 		String mobile = newMobile();
 		click(R.id.bt_new_bind_phone);
 		type(R.id.et_mobile, mobile);
+		click(R.id.bt_timer);
+		idleUntil(() -> SERVER.lastSmsCode(mobile) != null);
+		// The bind request fails on the way (no network): the screen says so.
+		Field client = HttpUtil.class.getDeclaredField("client");
+		client.setAccessible(true);
+		OkHttpClient online = (OkHttpClient) client.get(null);
+		client.set(null, online.newBuilder().addInterceptor(chain -> {
+			if (chain.request().url().encodedPath().endsWith("qq/login3")) {
+				throw new IOException("网络连接失败");
+			}
+			return chain.proceed(chain.request());
+		}).build());
+		try {
+			type(R.id.et_vercode, SERVER.lastSmsCode(mobile));
+			click(R.id.enter_game);
+			idleUntil(() -> "网络连接失败".equals(toast()));
+		} finally {
+			client.set(null, online);
+		}
+		TimeCountMagic.getInstance().stopCount();
 		click(R.id.bt_timer);
 		idleUntil(() -> SERVER.lastSmsCode(mobile) != null);
 		type(R.id.et_vercode, SERVER.lastSmsCode(mobile));

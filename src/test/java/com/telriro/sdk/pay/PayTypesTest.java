@@ -80,8 +80,8 @@ public class PayTypesTest {
 		handler.handleMessage(Message.obtain(handler, 1, "resultStatus={9000};memo={};result={paid}"));
 		handler.handleMessage(Message.obtain(handler, 1, "resultStatus={6001};memo={};result={user cancelled}"));
 		assertEquals("取消支付", toast());
-		handler.handleMessage(Message.obtain(handler, 1, "resultStatus={4000};memo={};result={}"));
-		assertEquals(Arrays.asList(f.outcomes.get(0), "success", "fail:user cancelled"), f.outcomes);
+		handler.handleMessage(Message.obtain(handler, 1, "resultStatus={4000};memo={system busy};result={}"));
+		assertEquals(Arrays.asList(f.outcomes.get(0), "success", "fail:user cancelled", "fail:system busy"), f.outcomes);
 		Intent h5 = shadowOf(pay).getNextStartedActivity();
 		assertEquals(H5PayActivity.class.getName() + " http://m.taobao.com",
 				h5.getComponent().getClassName() + " " + h5.getStringExtra("url"));

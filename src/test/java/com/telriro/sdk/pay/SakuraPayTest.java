@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,6 +158,11 @@ public class SakuraPayTest {
 		view(discounted.getWindow().getDecorView(), "iv_close").performClick();
 		assertTrue(discounted.isFinishing());
 		assertEquals(Arrays.asList("cancel", "cancel"), f.outcomes);
+
+		// A pay screen the system destroyed no longer hears the close-pay broadcast.
+		PayActivity destroyed = Robolectric.buildActivity(PayActivity.class, pay.getIntent()).setup().pause().stop().destroy().get();
+		LocalBroadcastManager.getInstance(pay).sendBroadcastSync(new Intent("action.sdk.close_pay"));
+		assertFalse(destroyed.isFinishing());
 	}
 
 	@Test
