@@ -106,6 +106,7 @@ public class ChannelJPTest {
         Game.login(channel, 3);
         StandIn.idleUntil(() -> Game.lua().contains("#6 "));
         assertTrue(Game.lua().endsWith(", #6 0]"));
+        assertTrue(Cocos2dxLuaJavaBridge.calls().stream().allMatch(c -> c.onGLThread));
         verifyRealName();
         assertTrue(Game.lua().endsWith(", #6 0, #6 1]"));
     }
@@ -184,17 +185,7 @@ public class ChannelJPTest {
         channel.doSdkPay(PAY.replace("\"6\"", "\"0\""), 8); // the server refuses an order of 0
         StandIn.idleUntil(() -> Game.lua().contains("#8 "));
         assertTrue(Game.lua().endsWith(", #8 {\"ret\":\"FAIL\"}]"));
-    }
-
-    @Test
-    public void payAndAntiAddictionResultsReachLuaOnTheGLThread() throws Exception {
-        Game.launch();
-        ChannelJP channel = AppActivity.getChannel();
-        channel.ctionQuery(6);
-        Game.login(channel, 3);
-        channel.doSdkPay(PAY.replace("\"6\"", "\"0\""), 8); // refused: a failed pay
-        StandIn.idleUntil(() -> Game.lua().contains("#6 ") && Game.lua().contains("#8 "));
-        assertTrue(Cocos2dxLuaJavaBridge.calls().stream().allMatch(c -> c.onGLThread));
+        assertTrue(Cocos2dxLuaJavaBridge.calls().stream().allMatch(c -> c.onGLThread)); // the GL thread owns Lua
     }
 
     /** wx_app_id of assets/SResources/sdkParams.json. */

@@ -51,6 +51,8 @@ import java.util.function.BooleanSupplier;
 
 import jp.talbeto.and.cljj.R;
 
+import okhttp3.OkHttpClient;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -143,6 +145,23 @@ public final class StandIn {
 		}
 		List<StandInServer.Hit> hits = SERVER.requests();
 		fail("timed out; last request: " + (hits.isEmpty() ? "none" : hits.get(hits.size() - 1).path()) + ", last toast: " + toast());
+	}
+
+	/**
+	 * Makes the account SDK's requests whose path ends with pathEnd fail on the way, as with no
+	 * network, with the message given; closing it puts the real client back.
+	 */
+	public static AutoCloseable failing(String pathEnd, String message) throws Exception {
+		Field field = HttpUtil.class.getDeclaredField("client");
+		field.setAccessible(true);
+		OkHttpClient online = (OkHttpClient) field.get(null);
+		field.set(null, online.newBuilder().addInterceptor(chain -> {
+			if (chain.request().url().encodedPath().endsWith(pathEnd)) {
+				throw new IOException(message);
+			}
+			return chain.proceed(chain.request());
+		}).build());
+		return () -> field.set(null, online);
 	}
 
 	/** A mobile number no test has used yet. */

@@ -27,20 +27,15 @@ import com.telnoto.cljj.official.wxapi.WXEntryActivity;
 import com.telriro.sdk.Sakura;
 import com.telriro.sdk.StandIn;
 import com.telriro.sdk.activity.QQEntryActivity;
-import com.telriro.sdk.network.HttpUtil;
 import com.telriro.sdk.utils.TimeCountMagic;
 import com.telriro.sdk.utils.UserUtil;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.talbeto.and.cljj.R;
-
-import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -166,21 +161,10 @@ public class SignInTest {
 		click(R.id.bt_timer);
 		idleUntil(() -> SERVER.lastSmsCode(mobile) != null);
 		// The bind request fails on the way (no network): the screen says so.
-		Field client = HttpUtil.class.getDeclaredField("client");
-		client.setAccessible(true);
-		OkHttpClient online = (OkHttpClient) client.get(null);
-		client.set(null, online.newBuilder().addInterceptor(chain -> {
-			if (chain.request().url().encodedPath().endsWith("qq/login3")) {
-				throw new IOException("网络连接失败");
-			}
-			return chain.proceed(chain.request());
-		}).build());
-		try {
+		try (AutoCloseable offline = StandIn.failing("qq/login3", "网络连接失败")) {
 			type(R.id.et_vercode, SERVER.lastSmsCode(mobile));
 			click(R.id.enter_game);
 			idleUntil(() -> "网络连接失败".equals(toast()));
-		} finally {
-			client.set(null, online);
 		}
 		TimeCountMagic.getInstance().stopCount();
 		click(R.id.bt_timer);

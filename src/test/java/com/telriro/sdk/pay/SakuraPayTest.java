@@ -27,15 +27,10 @@ import com.telriro.sdk.Sakura;
 import com.telriro.sdk.StandIn;
 import com.telriro.sdk.login.UserRealNameVertifyView;
 import com.telriro.sdk.login.UserVisiterLoginView;
-import com.telriro.sdk.network.HttpUtil;
 import com.telriro.sdk.utils.ResourceUtil;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,17 +102,9 @@ public class SakuraPayTest {
 	@Test
 	public void payInitNetworkFailureReachesTheCallback() throws Exception {
 		f.login(false, true);
-		Field client = HttpUtil.class.getDeclaredField("client");
-		client.setAccessible(true);
-		OkHttpClient given = (OkHttpClient) client.get(null);
-		client.set(null, given.newBuilder().addInterceptor(chain -> {
-			throw new IOException("connection reset");
-		}).build());
-		try {
+		try (AutoCloseable offline = StandIn.failing("pay/init", "connection reset")) {
 			Sakura.getInstance().pay(order("6"), f.game, f.callback);
 			idleUntil(() -> !f.outcomes.isEmpty());
-		} finally {
-			client.set(null, given);
 		}
 		assertEquals(Arrays.asList("fail:connection reset"), f.outcomes);
 	}
