@@ -40,7 +40,7 @@ public class ChannelJP {
      */
     protected int mLoginCallbackFunc = -1;
     protected int mLogoutCallbackFunc = -1;
-    protected int mcallAnti = -1;
+    protected int mAntiAddictionCallbackFunc = -1;
     protected int heiTaoCallBack = -1;
     protected int mPurchaseCallbackFunc = -1;
     protected int mStoreReviewCallbackFunc = -1;
@@ -267,16 +267,16 @@ public class ChannelJP {
                                 Log.e(TAG, "防成谜查询成功回调");
                                 // The raw "result" string is forwarded unchanged to the function
                                 // set by ctionQuery.
-                                String re = result.get("result");
-                                Log.e(TAG, re);
+                                String antiAddictionResult = result.get("result");
+                                Log.e(TAG, antiAddictionResult);
                                 mActivity.runOnGLThread(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
-                                        if(mcallAnti != -1)
+                                        if(mAntiAddictionCallbackFunc != -1)
                                         {
-                                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mcallAnti, re);
+                                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(mAntiAddictionCallbackFunc, antiAddictionResult);
                                         }
                                     }
                                 });
@@ -394,8 +394,8 @@ public class ChannelJP {
     /**
      * This handle receives "logoutSuccess" from action 10.
      */
-    public void gameExitCallbackFunc(int logout_callback) {
-        this.heiTaoCallBack = logout_callback;
+    public void gameExitCallbackFunc(int luaFunc) {
+        this.heiTaoCallBack = luaFunc;
     }
 
     public void callUserCenter(String data) {
@@ -714,7 +714,7 @@ public class ChannelJP {
     /**
      * This handle receives the raw result string from action 13.
      */
-    public void ctionQuery(int logout_callback) {
-        this.mcallAnti = logout_callback;
+    public void ctionQuery(int luaFunc) {
+        this.mAntiAddictionCallbackFunc = luaFunc;
     }
 }
