@@ -123,7 +123,7 @@ public class ChannelHK {
         return mIsLogin;
     }
 
-    private void setLogin(boolean bRet) {
-        mIsLogin = bRet;
+    private void setLogin(boolean loggedIn) {
+        mIsLogin = loggedIn;
     }
 }

@@ -406,8 +406,8 @@ public class ChannelJP {
         return mIsLogin;
     }
 
-    private void setLogin(boolean bRet) {
-        mIsLogin = bRet;
+    private void setLogin(boolean loggedIn) {
+        mIsLogin = loggedIn;
     }
 
     public void doSdkPay(final String data, int luaFunc) {
