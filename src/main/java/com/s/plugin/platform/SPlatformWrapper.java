@@ -335,17 +335,17 @@ public final class SPlatformWrapper extends PlatformBase
     @Override
     protected Map<String, String> getCreatePayOrderParams()
     {
-        Map<String,String> callbackURLInputParams = new HashMap<String,String>();
+        Map<String,String> orderParams = new HashMap<String,String>();
 
         // When super returns a map, product_id is added to that map. Otherwise it goes into a new
         // one.
         if (super.getCreatePayOrderParams() != null) {
-            callbackURLInputParams = super.getCreatePayOrderParams();
+            orderParams = super.getCreatePayOrderParams();
         }
 
-        callbackURLInputParams.put("product_id",payInfo.productId);
+        orderParams.put("product_id",payInfo.productId);
 
-        return callbackURLInputParams;
+        return orderParams;
     }
 
     @Override
