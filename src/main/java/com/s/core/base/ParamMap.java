@@ -40,8 +40,7 @@ public final class ParamMap<K, V> {
 	
 	//Return a key - ascending sequence map
 	public Map<K, V> getSortedMap() {
-		Map<K, V> res = new TreeMap<K, V>(map);
-		return res;
+		return new TreeMap<K, V>(map);
 	}
 	
 	@Override
