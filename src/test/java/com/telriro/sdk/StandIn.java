@@ -219,9 +219,8 @@ public final class StandIn {
 		return null;
 	}
 
-	@SuppressWarnings("unchecked")
 	public static <T extends View> T view(int id) {
-		return (T) screen().findViewById(id);
+		return screen().findViewById(id);
 	}
 
 	public static String text(int id) {

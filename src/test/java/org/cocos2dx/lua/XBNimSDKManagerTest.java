@@ -358,7 +358,7 @@ public class XBNimSDKManagerTest {
         assertEquals(2000, audio.getLong("duration"));
         assertEquals("file://" + path, audio.getString("url"));
 
-        ShadowAudioManager audioManager = shadowOf((AudioManager) app.getSystemService(AudioManager.class));
+        ShadowAudioManager audioManager = shadowOf(app.getSystemService(AudioManager.class));
         XBNimSDKManager.playAudio(path, null);
         assertEquals(AudioManager.STREAM_MUSIC, audioManager.getLastAudioFocusRequest().streamType);
         XBNimSDKManager.stopAudio();
