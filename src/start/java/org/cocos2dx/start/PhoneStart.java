@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -99,7 +100,7 @@ public class PhoneStart {
             }
             show("game", game);
             System.out.println("== what reached Lua: " + Cocos2dxLuaJavaBridge.calls());
-            String token = app.getSharedPreferences("XGPushConfig", 0).getString("token", null);
+            String token = app.getSharedPreferences("XGPushConfig", Context.MODE_PRIVATE).getString("token", null);
             long carried = server.requests().stream().filter(h -> token != null && token.equals(h.form().get("xg_push_token"))).count();
             System.out.println("== push registered, token " + token + "; framework requests that carried it so far: " + carried);
             System.out.println("== screenshot: " + SCREENSHOT);

@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -185,7 +186,7 @@ public class LoginTest {
 		typed.setPassword("secret1");
 		new LoginDialog(act).loginSuccess(typed, typed.uid, "", "", mobile);
 		assertEquals("******", UserUtil.getLastUserinfo().password);
-		assertEquals("******", act.getSharedPreferences("telriro_sdk", 0).getString("password", null));
+		assertEquals("******", act.getSharedPreferences("telriro_sdk", Context.MODE_PRIVATE).getString("password", null));
 	}
 
 	@Test
