@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -149,13 +150,13 @@ public final class StandInServer {
                 reply = file != null ? null : answer(path, form);
             }
             if (file != null) {
-                send(ex, 200, "application/octet-stream", file);
+                send(ex, HttpURLConnection.HTTP_OK, "application/octet-stream", file);
             } else if (reply instanceof String html) {
-                send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
             } else if (reply != null) {
-                send(ex, 200, "application/json; charset=utf-8", json(reply).getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", json(reply).getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
             }
         } finally {
             ex.close();
