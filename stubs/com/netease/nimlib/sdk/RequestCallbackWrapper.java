@@ -6,7 +6,7 @@ public abstract class RequestCallbackWrapper<T> implements RequestCallback<T> {
 
     @Override
     public void onSuccess(T result) {
-        onResult(200, result, null);
+        onResult(NimServer.OK, result, null);
     }
 
     @Override
