@@ -48,11 +48,11 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PayTypesTest {
-	private PayFixture f;
+	private PayFixture fixture;
 
 	@Before
 	public void setUp() throws Exception {
-		f = new PayFixture();
+		fixture = new PayFixture();
 	}
 
 	private static IntentForResult startedForResult(Activity a) throws InterruptedException {
@@ -64,14 +64,14 @@ public class PayTypesTest {
 
 	@Test
 	public void alipayRunsPayTaskAndResultDecides() throws Exception {
-		PayActivity pay = f.openPayScreen();
+		PayActivity pay = fixture.openPayScreen();
 		int sent = orders().size();
 		tap(pay, "2");
 		// The real PayTask, with no Alipay app, answers 5000 (a repeated request): neither paid nor cancelled.
 		idleUntil(pay::isFinishing);
 		assertEquals("2", orders().get(sent).get("pay_type"));
-		assertEquals(1, f.outcomes.size());
-		assertTrue(f.outcomes.get(0), f.outcomes.get(0).startsWith("fail:"));
+		assertEquals(1, fixture.outcomes.size());
+		assertTrue(fixture.outcomes.get(0), fixture.outcomes.get(0).startsWith("fail:"));
 
 		// The other answers PayTask.pay hands to the screen's handler.
 		Field field = PayActivity.class.getDeclaredField("mHandler");
@@ -81,7 +81,7 @@ public class PayTypesTest {
 		handler.handleMessage(Message.obtain(handler, 1, "resultStatus={6001};memo={};result={user cancelled}"));
 		assertEquals("取消支付", toast());
 		handler.handleMessage(Message.obtain(handler, 1, "resultStatus={4000};memo={system busy};result={}"));
-		assertEquals(Arrays.asList(f.outcomes.get(0), "success", "fail:user cancelled", "fail:system busy"), f.outcomes);
+		assertEquals(Arrays.asList(fixture.outcomes.get(0), "success", "fail:user cancelled", "fail:system busy"), fixture.outcomes);
 		Intent h5 = shadowOf(pay).getNextStartedActivity();
 		assertEquals(H5PayActivity.class.getName() + " http://m.taobao.com",
 				h5.getComponent().getClassName() + " " + h5.getStringExtra("url"));
@@ -89,7 +89,7 @@ public class PayTypesTest {
 
 	@Test
 	public void unionPayStartsPluginAndReadsPayResult() throws Exception {
-		PayActivity pay = f.openPayScreen();
+		PayActivity pay = fixture.openPayScreen();
 		tap(pay, "3");
 		IntentForResult plugin = startedForResult(pay);
 		assertEquals("com.unionpay 00", plugin.intent.getPackage() + " " + plugin.intent.getStringExtra("mode"));
@@ -100,7 +100,7 @@ public class PayTypesTest {
 		assertTrue(pay.isFinishing());
 		pay.onActivityResult(plugin.requestCode, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
 		pay.onActivityResult(plugin.requestCode, Activity.RESULT_OK, new Intent().putExtra("pay_result", "fail"));
-		assertEquals(Arrays.asList("fail:union pay_cancel", "success", "fail:union pay_fail"), f.outcomes);
+		assertEquals(Arrays.asList("fail:union pay_cancel", "success", "fail:union pay_fail"), fixture.outcomes);
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class PayTypesTest {
 		int[] codes = { 0, -2, -1 };
 		String[] tids = { "7", "23", "7" };
 		for (int i = 0; i < codes.length; i++) {
-			PayActivity pay = f.openPayScreen();
+			PayActivity pay = fixture.openPayScreen();
 			tap(pay, tids[i]);
 			int n = i + 1;
 			idleUntil(() -> sent.size() == n);
@@ -126,7 +126,7 @@ public class PayTypesTest {
 			assertTrue(entry.isFinishing() && pay.isFinishing());
 		}
 		assertEquals("取消支付", toast());
-		assertEquals(Arrays.asList("success", "fail:取消支付", "fail:wechat error"), f.outcomes);
+		assertEquals(Arrays.asList("success", "fail:取消支付", "fail:wechat error"), fixture.outcomes);
 	}
 
 	private static WebView webView(View v) {
@@ -145,7 +145,7 @@ public class PayTypesTest {
 	@Test
 	public void h5WeChatPageAnswersThroughJsBridge() throws Exception {
 		StandIn.install("com.tencent.mm");
-		PayActivity pay = f.openPayScreen();
+		PayActivity pay = fixture.openPayScreen();
 		tap(pay, "19");
 		IntentForResult started = startedForResult(pay);
 		assertEquals(233, started.requestCode);
@@ -166,19 +166,19 @@ public class PayTypesTest {
 			pay.onActivityResult(started.requestCode, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		}
 		assertTrue(pay.isFinishing());
-		assertEquals(Arrays.asList("fail:notifyPayFail", "success", "cancel"), f.outcomes);
+		assertEquals(Arrays.asList("fail:notifyPayFail", "success", "cancel"), fixture.outcomes);
 	}
 
 	@Test
 	public void qqWalletExecutesPayApiAndCallbackActivityAnswers() throws Exception {
-		PayActivity pay = f.openPayScreen();
+		PayActivity pay = fixture.openPayScreen();
 		tap(pay, "22");
 		idleUntil(() -> "不支持QQ钱包支付，请确认已经安装QQ".equals(toast()));
 
 		StandIn.install("com.tencent.mobileqq");
 		tap(pay, "22");
 		Intent[] toQQ = new Intent[1];
-		idleUntil(() -> (toQQ[0] = shadowOf(f.game).getNextStartedActivity()) != null);
+		idleUntil(() -> (toQQ[0] = shadowOf(fixture.game).getNextStartedActivity()) != null);
 		Map<String, String> order = orders().get(orders().size() - 1);
 		assertEquals("22", order.get("pay_type"));
 		assertEquals("com.tencent.mobileqq qwallet1100000001", toQQ[0].getPackage() + " " + toQQ[0].getStringExtra("callbackScheme"));
@@ -193,6 +193,6 @@ public class PayTypesTest {
 		}
 		assertTrue(pay.isFinishing());
 		assertEquals("取消支付", toast());
-		assertEquals(Arrays.asList("cancel", "success"), f.outcomes);
+		assertEquals(Arrays.asList("cancel", "success"), fixture.outcomes);
 	}
 }

@@ -43,11 +43,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SakuraPayTest {
-	private PayFixture f;
+	private PayFixture fixture;
 
 	@Before
 	public void setUp() throws Exception {
-		f = new PayFixture();
+		fixture = new PayFixture();
 	}
 
 	private static <T extends View> T view(View root, String id) {
@@ -70,48 +70,48 @@ public class SakuraPayTest {
 
 	@Test
 	public void withoutLoginToastsAndFails() {
-		Sakura.getInstance().pay(order("6"), f.game, f.callback);
+		Sakura.getInstance().pay(order("6"), fixture.game, fixture.callback);
 
 		assertEquals("还未登录成功哦,请先登录~", toast());
-		assertEquals(Arrays.asList("fail:还未登录成功哦,请先登录~"), f.outcomes);
-		assertNull(shadowOf(f.game).getNextStartedActivity());
+		assertEquals(Arrays.asList("fail:还未登录成功哦,请先登录~"), fixture.outcomes);
+		assertNull(shadowOf(fixture.game).getNextStartedActivity());
 	}
 
 	@Test
 	public void payInitRefusalsOpenBindOrRealNameScreenOrToast() throws Exception {
-		f.login(true, false);
-		Sakura.getInstance().pay(order("6"), f.game, f.callback);
+		fixture.login(true, false);
+		Sakura.getInstance().pay(order("6"), fixture.game, fixture.callback);
 		idleUntil(() -> StandIn.screen() != null);
 		Dialog bind = StandIn.screen();
 		assertTrue("visitor bind screen", shows(bind.getWindow().getDecorView(), UserVisiterLoginView.class));
 
-		f.login(false, false);
-		Sakura.getInstance().pay(order("6"), f.game, f.callback);
+		fixture.login(false, false);
+		Sakura.getInstance().pay(order("6"), fixture.game, fixture.callback);
 		idleUntil(() -> StandIn.screen() != bind);
 		assertEquals("根据防沉迷规定，请先完成实名认证", toast());
 		assertTrue("real-name screen",
 				shows(StandIn.screen().getWindow().getDecorView(), UserRealNameVertifyView.class));
 
-		f.login(false, true);
-		Sakura.getInstance().pay(order("0"), f.game, f.callback);
+		fixture.login(false, true);
+		Sakura.getInstance().pay(order("0"), fixture.game, fixture.callback);
 		idleUntil(() -> "金额不正确".equals(toast()));
-		assertNull(shadowOf(f.game).getNextStartedActivity());
-		assertTrue(f.outcomes.isEmpty());
+		assertNull(shadowOf(fixture.game).getNextStartedActivity());
+		assertTrue(fixture.outcomes.isEmpty());
 	}
 
 	@Test
 	public void payInitNetworkFailureReachesTheCallback() throws Exception {
-		f.login(false, true);
+		fixture.login(false, true);
 		try (AutoCloseable offline = StandIn.failing("pay/init", "connection reset")) {
-			Sakura.getInstance().pay(order("6"), f.game, f.callback);
-			idleUntil(() -> !f.outcomes.isEmpty());
+			Sakura.getInstance().pay(order("6"), fixture.game, fixture.callback);
+			idleUntil(() -> !fixture.outcomes.isEmpty());
 		}
-		assertEquals(Arrays.asList("fail:connection reset"), f.outcomes);
+		assertEquals(Arrays.asList("fail:connection reset"), fixture.outcomes);
 	}
 
 	@Test
 	public void payScreenShowsOrderAndOneTilePerTypeAndBackOrCloseCancels() throws Exception {
-		PayActivity pay = f.openPayScreen();
+		PayActivity pay = fixture.openPayScreen();
 		View screen = pay.getWindow().getDecorView();
 		TextView orderAmount = view(screen, "tv_order_amount");
 		assertEquals("¥6", orderAmount.getText().toString());
@@ -144,7 +144,7 @@ public class SakuraPayTest {
 		assertEquals("¥5 " + View.VISIBLE, payAmount.getText() + " " + payAmount.getVisibility());
 		view(discounted.getWindow().getDecorView(), "iv_close").performClick();
 		assertTrue(discounted.isFinishing());
-		assertEquals(Arrays.asList("cancel", "cancel"), f.outcomes);
+		assertEquals(Arrays.asList("cancel", "cancel"), fixture.outcomes);
 
 		// A pay screen the system destroyed no longer hears the close-pay broadcast.
 		PayActivity destroyed = Robolectric.buildActivity(PayActivity.class, pay.getIntent()).setup().pause().stop().destroy().get();
@@ -154,7 +154,7 @@ public class SakuraPayTest {
 
 	@Test
 	public void weChatTileWithoutWeChatOnlyToasts() throws Exception {
-		PayActivity pay = f.openPayScreen();
+		PayActivity pay = fixture.openPayScreen();
 		int sent = orders().size();
 		tap(pay, "7");
 		shadowOf(Looper.getMainLooper()).idle();
