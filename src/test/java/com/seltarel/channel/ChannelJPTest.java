@@ -303,9 +303,9 @@ public class ChannelJPTest {
     /** Prepares a share instance for social 0 in the running share plugin. */
     @SuppressWarnings("unchecked")
     private static List<ShareBase> socials(SShareWrapper share, Social social) throws Exception {
-        Field f = SShareWrapper.class.getDeclaredField("shareInstances");
-        f.setAccessible(true);
-        List<ShareBase> list = (List<ShareBase>) f.get(share);
+        Field field = SShareWrapper.class.getDeclaredField("shareInstances");
+        field.setAccessible(true);
+        List<ShareBase> list = (List<ShareBase>) field.get(share);
         social.prepare(share.getActivity(), 0, null);
         list.add(social);
         return list;

@@ -39,10 +39,10 @@ public final class Game {
                 {"com.telriro.sdk.Sakura", "instance"}, {"com.telriro.sdk.utils.DataCenter", "mInstance"},
                 {"com.s.thirdparty.wechat.SWXHandler", "instance"}, {"com.s.thirdparty.qq.SQQHandler", "instance"},
                 {"android.support.v4.content.LocalBroadcastManager", "mInstance"}};
-        for (String[] s : singletons) {
-            Field f = Class.forName(s[0]).getDeclaredField(s[1]);
-            f.setAccessible(true);
-            f.set(null, null);
+        for (String[] singleton : singletons) {
+            Field instance = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
         Cocos2dxLuaJavaBridge.reset();
         ShadowLog.clear();

@@ -95,8 +95,8 @@ public class XBNimSDKManagerTest {
     }
 
     private static JSONObject lastMessage(String global) throws Exception {
-        List<String> p = pushes(global);
-        String last = p.get(p.size() - 1);
+        List<String> pushed = pushes(global);
+        String last = pushed.get(pushed.size() - 1);
         return last.startsWith("[") ? new JSONArray(last).getJSONObject(0) : new JSONObject(last);
     }
 
