@@ -1290,8 +1290,7 @@ public class XBNimSDKManager {
             // The file path goes to the global Lua function callRecordOver.
             audio_length = audioLength;
 			Log.d("XBNimSDKManager", "录音成功：" + audioFile.getAbsolutePath() + "......length:" + audioLength);
-			String luaFunc = "callRecordOver";
-			androidCallLuaMethod(audioFile.getAbsolutePath(), luaFunc);
+			androidCallLuaMethod(audioFile.getAbsolutePath(), "callRecordOver");
 
         }
 
@@ -1379,8 +1378,7 @@ public class XBNimSDKManager {
         currentAudioPlayer.setDataSource(path);
 		// The state is ready until the listener's onPrepared moves it to playing.
 		audio_state = XBNimSDKManager.AudioControllerState.ready;
-        int streamType = AudioManager.STREAM_MUSIC;
-        currentAudioPlayer.start(streamType);
+        currentAudioPlayer.start(AudioManager.STREAM_MUSIC);
     }
 
     public static void stopAudio()
@@ -1431,8 +1429,7 @@ public class XBNimSDKManager {
                     jarr1.put(jobj);
                 }
 				Log.d("XBNimSDKManager", "incomingMessageObserver:"+jarr1.toString());
-                String luaFunc = "callNimServerMessagesReturn";
-                androidCallLuaMethod(jarr1.toString(), luaFunc);
+                androidCallLuaMethod(jarr1.toString(), "callNimServerMessagesReturn");
             }
         }
     };
@@ -1459,8 +1456,7 @@ public class XBNimSDKManager {
 				jarr1.put(jobj);
 
 				Log.d("XBNimSDKManager", "IMMessageStatusObserver:"+jarr1.toString());
-				String luaFunc = "callNimServerMessagesReturn";
-				androidCallLuaMethod(jarr1.toString(), luaFunc);
+				androidCallLuaMethod(jarr1.toString(), "callNimServerMessagesReturn");
             }
         }
     };
@@ -1475,8 +1471,7 @@ public class XBNimSDKManager {
                     jarr1.put(jobj);
                 }
 				Log.d("XBNimSDKManager", "serverMsg:"+jarr1.toString());
-				String luaFunc = "callNimServerMessagesReturn";
-				androidCallLuaMethod(jarr1.toString(), luaFunc);
+				androidCallLuaMethod(jarr1.toString(), "callNimServerMessagesReturn");
             }
         }
     };
@@ -1485,16 +1480,14 @@ public class XBNimSDKManager {
                     @Override
                     public void onEvent(ChatRoomMessage message) {
 
-                        IMMessage imMessage = message;
-                        MsgDirectionEnum isReceivedMsg = imMessage.getDirect();
-                        Log.d("IMessageSend", "msg:" + imMessage.getContent());
+                        MsgDirectionEnum isReceivedMsg = message.getDirect();
+                        Log.d("IMessageSend", "msg:" + message.getContent());
                         // Only outgoing chat room status changes are forwarded, marked with
                         // isOutgoingMsg true, to callNimSendMessageOK.
                         if (isReceivedMsg != MsgDirectionEnum.In) {
                             JSONObject jobj = transMessageToJson(message, true);
 							Log.d("XBNimSDKManager", "callNimSendMessageOK:"+jobj.toString());
-							String luaFunc = "callNimSendMessageOK";
-							androidCallLuaMethod(jobj.toString(), luaFunc);
+							androidCallLuaMethod(jobj.toString(), "callNimSendMessageOK");
                         }
                     }
                 };
@@ -1506,8 +1499,7 @@ public class XBNimSDKManager {
 		public void onEvent(SystemMessage systemMessage) {
 			JSONObject jobj = transSysMessageToJson(systemMessage);
 			Log.d("XBNimSDKManager", "监听 单条系统消息:"+jobj.toString());
-			String luaFunc = "callOnReceiveSystemNotification";
-			androidCallLuaMethod(jobj.toString(), luaFunc);
+			androidCallLuaMethod(jobj.toString(), "callOnReceiveSystemNotification");
 
 		}
 	};
@@ -1539,8 +1531,7 @@ public class XBNimSDKManager {
 					e.printStackTrace();
 				}
 			}
-			String luaFunc = "onRecvSubscribeEvents";
-			androidCallLuaMethod(jsonArray.toString(), luaFunc);
+			androidCallLuaMethod(jsonArray.toString(), "onRecvSubscribeEvents");
 		}
 	};
 
@@ -1775,7 +1766,7 @@ public class XBNimSDKManager {
 				Object value;
 				map = new HashMap<String, Object>();
 				while (keyIter.hasNext()) {
-					key = (String) keyIter.next();
+					key = keyIter.next();
 					value = jsonObj.get(key);
 					map.put(key, value);
 				}
@@ -1879,8 +1870,7 @@ public class XBNimSDKManager {
 			try {
 				jsonObject.put("functionName", "onLoginStep");
 				jsonObject.put("loginStep", loginStep);
-				String luaFunc = "callOCToluaFuncion";
-				androidCallLuaMethod(jsonObject.toString(), luaFunc);
+				androidCallLuaMethod(jsonObject.toString(), "callOCToluaFuncion");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1904,8 +1894,7 @@ public class XBNimSDKManager {
 			for (final String delAccount : deletedFriendAccounts) {
 				jsonArray.put(delAccount);
 			}
-			String luaFunc = "onFriendChanged";
-			androidCallLuaMethod(jsonArray.toString(), luaFunc);
+			androidCallLuaMethod(jsonArray.toString(), "onFriendChanged");
 		}
 	};
 	//不同的观察者可以在不同的时机选择性的注册或注销观察者，以免响应不必要的通知。
