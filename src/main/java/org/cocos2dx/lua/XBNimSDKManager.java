@@ -159,11 +159,11 @@ public class XBNimSDKManager {
 					}
 
 					@Override
-					public void onFailed(int i) {
-						Log.d(TAG, "LoginInfo   FAILED-------"+i);
+					public void onFailed(int code) {
+						Log.d(TAG, "LoginInfo   FAILED-------"+code);
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            jsonObject.put("code", i);
+                            jsonObject.put("code", code);
                             jsonObject.put("result", 1);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -225,10 +225,10 @@ public class XBNimSDKManager {
             eventSubscribeRequest.setSyncCurrentValue(true);
             NIMClient.getService(EventSubscribeService.class).subscribeEvent(eventSubscribeRequest).setCallback(new RequestCallbackWrapper<List<String>>() {
                 @Override
-                public void onResult(int i, List<String> strings, Throwable throwable) {
+                public void onResult(int code, List<String> strings, Throwable throwable) {
                     JSONObject jresult = new JSONObject();
                     try {
-                        jresult.put("code", i);
+                        jresult.put("code", code);
                         jresult.put("subscribeEvent", subscribeEvent);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -246,10 +246,10 @@ public class XBNimSDKManager {
         } else {
             NIMClient.getService(EventSubscribeService.class).unSubscribeEvent(eventSubscribeRequest).setCallback(new RequestCallbackWrapper<List<String>>() {
                 @Override
-                public void onResult(int i, List<String> strings, Throwable throwable) {
+                public void onResult(int code, List<String> strings, Throwable throwable) {
                     JSONObject jresult = new JSONObject();
                     try {
-                        jresult.put("code", i);
+                        jresult.put("code", code);
                         jresult.put("subscribeEvent", subscribeEvent);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -352,11 +352,11 @@ public class XBNimSDKManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                final String jarrString = jobj.toString();
+                final String retString = jobj.toString();
 				Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 					@Override
 					public void run() {
-						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, jarrString);
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, retString);
 						Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
 					}
 				});
@@ -402,11 +402,11 @@ public class XBNimSDKManager {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				final String jarrString = jobj.toString();
+				final String retString = jobj.toString();
 				Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 					@Override
 					public void run() {
-						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, jarrString);
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, retString);
 						Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
 					}
 				});
@@ -438,13 +438,13 @@ public class XBNimSDKManager {
 			Log.d("XBNimSDKManage", "fetchMessageHistory=====session_type:2");
 			NIMClient.getService(ChatRoomService.class).pullMessageHistoryEx(session_id, newTime, limit, QueryDirectionEnum.QUERY_OLD).setCallback(new RequestCallbackWrapper<List<ChatRoomMessage>>() {
 				@Override
-				public void onResult(int i, List<ChatRoomMessage> chatRoomMessages, Throwable throwable) {
+				public void onResult(int code, List<ChatRoomMessage> chatRoomMessages, Throwable throwable) {
 
 					JSONObject jResult = new JSONObject();
 					try {
 						jResult.put("session_id", session_id);
 						jResult.put("session_type", session_type);
-						jResult.put("code", i);
+						jResult.put("code", code);
 						// datas is omitted entirely when the SDK returns a null list, so Lua must
 						// treat a missing datas key as no messages.
 						if (chatRoomMessages != null) {
@@ -471,23 +471,23 @@ public class XBNimSDKManager {
 			});
 			return;
 		} else {
-			SessionTypeEnum ste = SessionTypeEnum.P2P;
+			SessionTypeEnum sessionTypeEnum = SessionTypeEnum.P2P;
 			if (session_type == 1)
-                ste = SessionTypeEnum.Team;
+                sessionTypeEnum = SessionTypeEnum.Team;
 			XBCache.getUserAccount();
             long newTime = System.currentTimeMillis();
-			IMMessage anchor = MessageBuilder.createEmptyMessage(session_id, ste, newTime);
+			IMMessage anchor = MessageBuilder.createEmptyMessage(session_id, sessionTypeEnum, newTime);
             // The look-back window is one day: 1000*60*60*24 = 86,400,000 ms. That still fits in
             // an int, since it is well below 2,147,483,647.
             long oldTime = newTime - 1000*60*60*24;
 			NIMClient.getService(MsgService.class).pullMessageHistoryEx(anchor, oldTime, limit, QueryDirectionEnum.QUERY_OLD, false).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
 				@Override
-				public void onResult(int i, List<IMMessage> imMessages, Throwable throwable) {
+				public void onResult(int code, List<IMMessage> imMessages, Throwable throwable) {
 					JSONObject jResult = new JSONObject();
 					try {
 						jResult.put("session_id", session_id);
 						jResult.put("session_type", session_type);
-						jResult.put("code", i);
+						jResult.put("code", code);
 						if (imMessages != null) {
 							JSONArray jsonArray = new JSONArray();
 							for (int k=0;k<imMessages.size();k++) {
@@ -539,11 +539,11 @@ public class XBNimSDKManager {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				final String jarrString = jsonObject.toString();
+				final String retString = jsonObject.toString();
 				Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 					@Override
 					public void run() {
-						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, jarrString);
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, retString);
 						Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
 					}
 				});
@@ -884,14 +884,14 @@ public class XBNimSDKManager {
 		// A local, synchronous query. The reply is an array of {user_nim_id} objects with no
 		// result wrapper.
 		List<String> accounts = NIMClient.getService(FriendService.class).getFriendAccounts();
-        JSONArray jarr1 = new JSONArray();
+        JSONArray friendArray = new JSONArray();
         for (String account : accounts) {
             JSONObject jobj = new JSONObject();
             jobj.put("user_nim_id", account);
-            jarr1.put(jobj);
+            friendArray.put(jobj);
         }
-        final String jarrString = jarr1.toString();
-        Log.d("XBNimSDKManager", "getFriends:"+jarr1.toString());
+        final String jarrString = friendArray.toString();
+        Log.d("XBNimSDKManager", "getFriends:"+friendArray.toString());
         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -905,14 +905,14 @@ public class XBNimSDKManager {
     public static void getBlacks(final int luaFunc) throws JSONException {
 		Log.d("XBNimSDKManager", "getBlacks-----begin");
 		List<String> accounts = NIMClient.getService(FriendService.class).getBlackList();
-        JSONArray jarr1 = new JSONArray();
+        JSONArray blackArray = new JSONArray();
         for (String account : accounts) {
             JSONObject jobj = new JSONObject();
             jobj.put("user_nim_id", account);
-            jarr1.put(jobj);
+            blackArray.put(jobj);
         }
-        final String jarrString = jarr1.toString();
-        Log.d("XBNimSDKManager", "getBlacks:"+jarr1.toString());
+        final String jarrString = blackArray.toString();
+        Log.d("XBNimSDKManager", "getBlacks:"+blackArray.toString());
         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -929,10 +929,10 @@ public class XBNimSDKManager {
         // Both queries block the calling thread. Only the first `unread` system messages, starting
         // at offset 0, are examined.
         int unread = NIMClient.getService(SystemMessageService.class).querySystemMessageUnreadCountBlock();
-        List<SystemMessage> temps = NIMClient.getService(SystemMessageService.class).querySystemMessagesBlock(0, unread);
+        List<SystemMessage> sysMessages = NIMClient.getService(SystemMessageService.class).querySystemMessagesBlock(0, unread);
 
-		JSONArray jarr1 = new JSONArray();
-		for (SystemMessage sysMessage : temps) {
+		JSONArray notificationArray = new JSONArray();
+		for (SystemMessage sysMessage : sysMessages) {
 		    JSONObject jSysMessage = transSysMessageToJson(sysMessage);
             try {
                 int operationType = jSysMessage.getInt("operationType");
@@ -946,10 +946,10 @@ public class XBNimSDKManager {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            jarr1.put(jSysMessage);
+            notificationArray.put(jSysMessage);
 		}
-		Log.d("XBNimSDKManager", "getSystemNotification:"+jarr1.toString());
-        final String jarrString = jarr1.toString();
+		Log.d("XBNimSDKManager", "getSystemNotification:"+notificationArray.toString());
+        final String jarrString = notificationArray.toString();
         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
             @Override
             public void run() {
@@ -985,11 +985,11 @@ public class XBNimSDKManager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        final String jarrString = jobj.toString();
+                        final String retString = jobj.toString();
                         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, jarrString);
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, retString);
                                 Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                             }
                         });
@@ -1006,11 +1006,11 @@ public class XBNimSDKManager {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final String jarrString = jobj.toString();
+                    final String retString = jobj.toString();
                     Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, jarrString);
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, retString);
                             Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                         }
                     });
@@ -1036,11 +1036,11 @@ public class XBNimSDKManager {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final String jarrString = jobj.toString();
+                    final String retString = jobj.toString();
                     Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, jarrString);
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, retString);
                             Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                         }
                     });
@@ -1056,11 +1056,11 @@ public class XBNimSDKManager {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final String jarrString = jobj.toString();
+                    final String retString = jobj.toString();
                     Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, jarrString);
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, retString);
                             Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                         }
                     });
@@ -1086,11 +1086,11 @@ public class XBNimSDKManager {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final String jarrString = jobj.toString();
+                    final String retString = jobj.toString();
                     Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, jarrString);
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, retString);
                             Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                         }
                     });
@@ -1106,11 +1106,11 @@ public class XBNimSDKManager {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final String jarrString = jobj.toString();
+                    final String retString = jobj.toString();
                     Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, jarrString);
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, retString);
                             Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                         }
                     });
@@ -1135,11 +1135,11 @@ public class XBNimSDKManager {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final String jarrString = jobj.toString();
+                    final String retString = jobj.toString();
                     Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, jarrString);
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, retString);
                             Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                         }
                     });
@@ -1157,11 +1157,11 @@ public class XBNimSDKManager {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    final String jarrString = jobj.toString();
+                    final String retString = jobj.toString();
                     Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, jarrString);
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, retString);
                             Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                         }
                     });
@@ -1187,11 +1187,11 @@ public class XBNimSDKManager {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				final String jarrString = jobj.toString();
+				final String retString = jobj.toString();
 				Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
 					@Override
 					public void run() {
-						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, jarrString);
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, retString);
 						Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
 					}
 				});
@@ -1206,11 +1206,11 @@ public class XBNimSDKManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                final String jarrString = jobj.toString();
+                final String retString = jobj.toString();
                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, jarrString);
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, retString);
                         Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                     }
                 });
@@ -1233,11 +1233,11 @@ public class XBNimSDKManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                final String jarrString = jobj.toString();
+                final String retString = jobj.toString();
                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, jarrString);
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, retString);
                         Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                     }
                 });
@@ -1252,11 +1252,11 @@ public class XBNimSDKManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                final String jarrString = jobj.toString();
+                final String retString = jobj.toString();
                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, jarrString);
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunc, retString);
                         Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunc);
                     }
                 });
@@ -1422,14 +1422,14 @@ public class XBNimSDKManager {
         public void onEvent(List<IMMessage> imMessages) {
             if (imMessages != null) {
                 Log.d("XBNimSDKManager", "receive messages--");
-                JSONArray jarr1 = new JSONArray();
+                JSONArray messageArray = new JSONArray();
                 for (IMMessage message : imMessages) {
                     Log.d("IMessageReceive", "msg:" + message.getContent());
                     JSONObject jobj = transMessageToJson(message, false);
-                    jarr1.put(jobj);
+                    messageArray.put(jobj);
                 }
-				Log.d("XBNimSDKManager", "incomingMessageObserver:"+jarr1.toString());
-                androidCallLuaMethod(jarr1.toString(), "callNimServerMessagesReturn");
+				Log.d("XBNimSDKManager", "incomingMessageObserver:"+messageArray.toString());
+                androidCallLuaMethod(messageArray.toString(), "callNimServerMessagesReturn");
             }
         }
     };
@@ -1450,13 +1450,13 @@ public class XBNimSDKManager {
                     } else if(msg.getAttachStatus() == AttachStatusEnum.fail) {
                     }
                 }
-				JSONArray jarr1 = new JSONArray();
+				JSONArray messageArray = new JSONArray();
 				Log.d("IMessageReceive", "msg:" + msg.getContent());
 				JSONObject jobj = transMessageToJson(msg, false);
-				jarr1.put(jobj);
+				messageArray.put(jobj);
 
-				Log.d("XBNimSDKManager", "IMMessageStatusObserver:"+jarr1.toString());
-				androidCallLuaMethod(jarr1.toString(), "callNimServerMessagesReturn");
+				Log.d("XBNimSDKManager", "IMMessageStatusObserver:"+messageArray.toString());
+				androidCallLuaMethod(messageArray.toString(), "callNimServerMessagesReturn");
             }
         }
     };
@@ -1464,14 +1464,14 @@ public class XBNimSDKManager {
         @Override
         public void onEvent(List<ChatRoomMessage> messages) {
             if (messages != null) {
-				JSONArray jarr1 = new JSONArray();
+				JSONArray messageArray = new JSONArray();
                 for (ChatRoomMessage message : messages) {
                     Log.d("IMessageReceive", "msg:" + message.getContent());
                     JSONObject jobj = transMessageToJson(message, false);
-                    jarr1.put(jobj);
+                    messageArray.put(jobj);
                 }
-				Log.d("XBNimSDKManager", "serverMsg:"+jarr1.toString());
-				androidCallLuaMethod(jarr1.toString(), "callNimServerMessagesReturn");
+				Log.d("XBNimSDKManager", "serverMsg:"+messageArray.toString());
+				androidCallLuaMethod(messageArray.toString(), "callNimServerMessagesReturn");
             }
         }
     };
@@ -1480,11 +1480,11 @@ public class XBNimSDKManager {
                     @Override
                     public void onEvent(ChatRoomMessage message) {
 
-                        MsgDirectionEnum isReceivedMsg = message.getDirect();
+                        MsgDirectionEnum directionEnum = message.getDirect();
                         Log.d("IMessageSend", "msg:" + message.getContent());
                         // Only outgoing chat room status changes are forwarded, marked with
                         // isOutgoingMsg true, to callNimSendMessageOK.
-                        if (isReceivedMsg != MsgDirectionEnum.In) {
+                        if (directionEnum != MsgDirectionEnum.In) {
                             JSONObject jobj = transMessageToJson(message, true);
 							Log.d("XBNimSDKManager", "callNimSendMessageOK:"+jobj.toString());
 							androidCallLuaMethod(jobj.toString(), "callNimSendMessageOK");
@@ -1614,16 +1614,16 @@ public class XBNimSDKManager {
             String sessionId = im.getSessionId();
             sessionJson.put("sessionId", sessionId);
             int sessionType = 0;
-            SessionTypeEnum ty = im.getSessionType();
+            SessionTypeEnum sessionTypeEnum = im.getSessionType();
             // Session type codes are 0 for P2P, 1 for Team, 2 for ChatRoom, 3 for System and 4 for
             // anything else. The send methods map their int inputs with the same 0/1/2 values.
-            if (ty == SessionTypeEnum.P2P)
+            if (sessionTypeEnum == SessionTypeEnum.P2P)
                 sessionType = 0;
-            else if (ty == SessionTypeEnum.ChatRoom)
+            else if (sessionTypeEnum == SessionTypeEnum.ChatRoom)
                 sessionType = 2;
-            else if (ty == SessionTypeEnum.Team)
+            else if (sessionTypeEnum == SessionTypeEnum.Team)
                 sessionType = 1;
-            else if (ty == SessionTypeEnum.System)
+            else if (sessionTypeEnum == SessionTypeEnum.System)
                 sessionType = 3;
             else sessionType = 4;
             sessionJson.put("sessionType", sessionType);
@@ -1783,9 +1783,9 @@ public class XBNimSDKManager {
 	{
         Log.d("XBNimSDKManager", "删除系统消息111111："+user_id+"  "+notificationType+"  "+operation);
         int unread = NIMClient.getService(SystemMessageService.class).querySystemMessageUnreadCountBlock();
-        List<SystemMessage> temps = NIMClient.getService(SystemMessageService.class).querySystemMessagesBlock(0, unread);
+        List<SystemMessage> sysMessages = NIMClient.getService(SystemMessageService.class).querySystemMessagesBlock(0, unread);
 
-        for (SystemMessage sysMessage : temps) {
+        for (SystemMessage sysMessage : sysMessages) {
             String sourceID = sysMessage.getFromAccount();
             Log.d("XBNimSDKManager", "删除系统消息111111++++："+ sourceID);
             // Matches the sender either exactly or against the lower-cased user_id. Like
