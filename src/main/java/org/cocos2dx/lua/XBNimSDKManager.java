@@ -214,7 +214,7 @@ public class XBNimSDKManager {
         }
         Log.d("XBNimSDKManager", "subscribeEvent:"+userIds.toString());
         EventSubscribeRequest eventSubscribeRequest = new EventSubscribeRequest();
-        eventSubscribeRequest.setEventType(1);
+        eventSubscribeRequest.setEventType(NimOnlineStateEvent.EVENT_TYPE);
         eventSubscribeRequest.setPublishers(userIds);
         eventSubscribeRequest.setExpiry(expiry);
 
