@@ -136,8 +136,7 @@ public class CheckRestrictPermActivity extends Activity implements ActivityCompa
 	
 	private boolean checkIfShowPermission() {
         SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
-        boolean agreePermission = sp.getBoolean("SHOW_PERMISSION", false);
-        return agreePermission;
+        return sp.getBoolean("SHOW_PERMISSION", false);
     }
 	
 	/**
