@@ -219,7 +219,7 @@ public class CheckRestrictPermActivity extends Activity implements ActivityCompa
      */
     public int getTargetSdkVersion() {
         // Fallback if the package lookup fails, which keeps the older-target branch.
-        int targetSdkVersion = 9;
+        int targetSdkVersion = Build.VERSION_CODES.GINGERBREAD;
         try {
             final PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             targetSdkVersion = info.applicationInfo.targetSdkVersion;
