@@ -296,12 +296,12 @@ public class LoginDialog implements DialogInterface.OnKeyListener {
 		config.setToDefaults();
 		res.updateConfiguration(config, res.getDisplayMetrics());
 
-		contentView = (View) View.inflate(context, ResourceUtil.getLayout(context, "layout_login_base"), null);
+		contentView = View.inflate(context, ResourceUtil.getLayout(context, "layout_login_base"), null);
 		rootView.addView(contentView);
-		ivBack = (ImageView) contentView.findViewById(ResourceUtil.getId(context, "iv_back"));
-		tvTitle = (TextView) contentView.findViewById(ResourceUtil.getId(context, "title"));
-		ivClose = (ImageView) contentView.findViewById(ResourceUtil.getId(context, "iv_close"));
-		container = (FrameLayout) contentView.findViewById(ResourceUtil.getId(context, "container"));
+		ivBack = contentView.findViewById(ResourceUtil.getId(context, "iv_back"));
+		tvTitle = contentView.findViewById(ResourceUtil.getId(context, "title"));
+		ivClose = contentView.findViewById(ResourceUtil.getId(context, "iv_close"));
+		container = contentView.findViewById(ResourceUtil.getId(context, "container"));
 		mManager = new MultiViewManager(container);
 
 		// -- 切换页面时的动画
@@ -359,7 +359,7 @@ public class LoginDialog implements DialogInterface.OnKeyListener {
 		if (showAnim) {
 			mManager.showView(v, clearHistory);
 		} else {
-			mManager.showView(v, (Animation) null, null);
+			mManager.showView(v, null, null);
 		}
 
 		if (v != null) {
@@ -516,8 +516,7 @@ public class LoginDialog implements DialogInterface.OnKeyListener {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			View currentView = mManager.getCurrentView();
 			if (currentView != null) {
-				boolean res = currentView.onKeyDown(keyCode, event);
-				if (res) {
+				if (currentView.onKeyDown(keyCode, event)) {
 					return true;
 				}
 			}
