@@ -261,7 +261,7 @@ public class LoginDialog implements DialogInterface.OnKeyListener {
 
 	}
 
-	public BroadcastReceiver closeReceiver = new BroadcastReceiver() {
+	public BroadcastReceiver loginResultReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -429,7 +429,7 @@ public class LoginDialog implements DialogInterface.OnKeyListener {
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					LocalBroadcastManager.getInstance(context).unregisterReceiver(closeReceiver);
+					LocalBroadcastManager.getInstance(context).unregisterReceiver(loginResultReceiver);
 				}
 			});
 
@@ -447,14 +447,14 @@ public class LoginDialog implements DialogInterface.OnKeyListener {
 			intentFilter.addAction("action.sdk.wechat_login");
 			intentFilter.addAction("action.sdk.qq_login"); 
 			
-			LocalBroadcastManager.getInstance(context).registerReceiver(closeReceiver, intentFilter);
+			LocalBroadcastManager.getInstance(context).registerReceiver(loginResultReceiver, intentFilter);
 
 		} else {
 			// Dismissing unregistered the receiver: listen for the WeChat and QQ login results again.
 			if (!dialog.isShowing()) {
 				IntentFilter intentFilter = new IntentFilter("action.sdk.wechat_login");
 				intentFilter.addAction("action.sdk.qq_login");
-				LocalBroadcastManager.getInstance(context).registerReceiver(closeReceiver, intentFilter);
+				LocalBroadcastManager.getInstance(context).registerReceiver(loginResultReceiver, intentFilter);
 			}
 			dialog.show();
 
