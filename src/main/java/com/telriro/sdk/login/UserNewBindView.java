@@ -42,8 +42,8 @@ public class UserNewBindView extends LoginBaseView {
 		btBindPhone.setOnClickListener(this);
 	}
 	private void initView(Context context) {
-		tvSkip = (TextView) findView("tv_skip");
-		btBindPhone = (Button) findView("bt_new_bind_phone");
+		tvSkip = findView("tv_skip");
+		btBindPhone = findView("bt_new_bind_phone");
 	}
 	@Override
 	public void onClick(View v) {

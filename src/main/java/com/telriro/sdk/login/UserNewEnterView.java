@@ -69,12 +69,12 @@ public class UserNewEnterView extends LoginBaseView {
 	}
 
 	private void initView() {
-		etMobile = (EditText) findView("et_mobile");
-		etVercode = (EditText) findView("et_vercode");
-		btTimer = (Button) findView("bt_timer");
-		btEnter = (Button) findView("enter_game");
-		ivCheck = (ImageView) findView("iv_check");
-		tvService = (TextView) findView("tv_user_service_agree");
+		etMobile = findView("et_mobile");
+		etVercode = findView("et_vercode");
+		btTimer = findView("bt_timer");
+		btEnter = findView("enter_game");
+		ivCheck = findView("iv_check");
+		tvService = findView("tv_user_service_agree");
 	}
 
 

@@ -69,13 +69,13 @@ public class UserPhoneCodePwdView extends LoginBaseView {
     }
 
     private void initView(Context context) {
-        tvService = (TextView) findView("tv_user_service_agree");
-        btTimer = (TextView) findView("bt_timer");
-        rlService= (RelativeLayout) findView("rl_service");
-        btEnterGame = (Button) findView("enter_game");
-        ivCheck= (ImageView) findView("iv_check");
-        etVercode= (EditText) findView("et_vercode");
-        etPwd= (EditText) findView("et_pwd");
+        tvService = findView("tv_user_service_agree");
+        btTimer = findView("bt_timer");
+        rlService= findView("rl_service");
+        btEnterGame = findView("enter_game");
+        ivCheck= findView("iv_check");
+        etVercode= findView("et_vercode");
+        etPwd= findView("et_pwd");
     }
 
     private void initListener() {

@@ -34,9 +34,9 @@ public class UserRealNameVertifyView extends LoginBaseView {
     }
 
     private void initView(Context context) {
-        etRelName= (EditText) findView("et_relName");
-        etIdcard= (EditText) findView("et_identity_card");
-        btImmAuth= (Button) findView("bt_immediate_auth");
+        etRelName= findView("et_relName");
+        etIdcard= findView("et_identity_card");
+        btImmAuth= findView("bt_immediate_auth");
     }
 
 

@@ -19,7 +19,7 @@ public class UserRegisterView extends LoginBaseView {
     }
 
     private void initView(Context context) {
-        btPhoneVfCode = (Button) findView("phoneVertifyCode");
+        btPhoneVfCode = findView("phoneVertifyCode");
     }
 
     private void initListener() {

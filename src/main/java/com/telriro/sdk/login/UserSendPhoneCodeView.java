@@ -38,8 +38,8 @@ public class UserSendPhoneCodeView extends LoginBaseView{
         }
 
     private void initView(Context context) {
-        btGetVfCode = (Button) findView("get_vertify_code");
-        etMobile = (ClearEditTextView) findView("et_mobile");
+        btGetVfCode = findView("get_vertify_code");
+        etMobile = findView("et_mobile");
         etMobile.setText("");
     }
 

@@ -39,9 +39,9 @@ public class UserServiceAgreement extends LoginBaseView{
     }
 
     private void initView(Context context) {
-        btBack = (Button) findView("btBack");
-        btConfirm = (Button) findView("btConfirm");
-        wbService = (WebView) findView("wb_service");
+        btBack = findView("btBack");
+        btConfirm = findView("btConfirm");
+        wbService = findView("wb_service");
     }
 
     private void initListener() {

@@ -42,10 +42,10 @@ public class UserUpdateNewPhoneView extends LoginBaseView{
     }
 
     private void initView() {
-        etMobile = (EditText) findView("et_mobile");
-        etVercode = (EditText) findView("et_vercode");
-        btTimer = (Button) findView("bt_timer");
-        btEnter = (Button) findView("bt_submit");
+        etMobile = findView("et_mobile");
+        etVercode = findView("et_vercode");
+        btTimer = findView("bt_timer");
+        btEnter = findView("bt_submit");
     }
 
     private void initListener() {

@@ -39,10 +39,10 @@ public class UserUpdateOldPhoneView extends LoginBaseView{
     }
 
     private void initView() {
-        mobileTv = (TextView) findView("mobile_tv");
-        etVercode = (EditText) findView("et_vercode");
-        btTimer = (Button) findView("bt_timer");
-        btSubmit = (Button) findView("bt_submit");
+        mobileTv = findView("mobile_tv");
+        etVercode = findView("et_vercode");
+        btTimer = findView("bt_timer");
+        btSubmit = findView("bt_submit");
     }
 
     private void initListener() {

@@ -33,11 +33,11 @@ public class UserVisiterLoginView extends LoginBaseView{
     }
 
     private void initView(Context context) {
-        tvSkip = (TextView) findView("skip");
-        btBindPhone = (Button) findView("bt_bind_phone");
-        tvVisiterName = (TextView) findView("tv_visiter_name");
-        tvDesc1 = (TextView) findView("tv_desc1");
-        tvDesc2 = (TextView) findView("tv_desc2");
+        tvSkip = findView("skip");
+        btBindPhone = findView("bt_bind_phone");
+        tvVisiterName = findView("tv_visiter_name");
+        tvDesc1 = findView("tv_desc1");
+        tvDesc2 = findView("tv_desc2");
     }
 
     @Override
