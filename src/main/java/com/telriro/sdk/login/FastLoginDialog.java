@@ -231,8 +231,8 @@ public class FastLoginDialog extends FrameLayout implements View.OnClickListener
 	 */
 	private void initView(Context context) {
 		contentView = View.inflate(getContext(), ResourceUtil.getLayout(getContext(), "layout_login_fast"), this);
-		llSwitchAccount = (LinearLayout) (contentView.findViewById(ResourceUtil.getId(getContext(), "ll_account_switch")));
-		tvFastName = (TextView) (contentView.findViewById(ResourceUtil.getId(getContext(), "fast_username")));
+		llSwitchAccount = contentView.findViewById(ResourceUtil.getId(getContext(), "ll_account_switch"));
+		tvFastName = contentView.findViewById(ResourceUtil.getId(getContext(), "fast_username"));
 	}
 	
 	private void initListener() {
