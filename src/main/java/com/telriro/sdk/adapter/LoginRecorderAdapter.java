@@ -98,9 +98,9 @@ public class LoginRecorderAdapter extends BaseAdapter {
 		ImageView ivClose;
 
 		public ViewHolder(View view) {
-			tvUsername = (TextView) view.findViewById(ResourceUtil.getId(
+			tvUsername = view.findViewById(ResourceUtil.getId(
 					context, "tv_username"));
-			ivClose = (ImageView) view.findViewById(ResourceUtil.getId(context,
+			ivClose = view.findViewById(ResourceUtil.getId(context,
 					"iv_user_close"));
 		}
 	}

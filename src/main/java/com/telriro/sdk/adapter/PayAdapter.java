@@ -82,10 +82,10 @@ public class PayAdapter extends BaseAdapter {
 		private RelativeLayout rlPayItem;
 
 		public ViewHolder(View view) {
-			ivPayLogo = (ImageView) view.findViewById(ResourceUtil.getId(context, "iv_pay_logo"));
-			ivPayName = (TextView) view.findViewById(ResourceUtil.getId(context, "tv_pay_name"));
-			ivRecommd = (ImageView) view.findViewById(ResourceUtil.getId(context, "iv_recommd"));
-			rlPayItem = (RelativeLayout) view.findViewById(ResourceUtil.getId(context, "rl_pay_item"));
+			ivPayLogo = view.findViewById(ResourceUtil.getId(context, "iv_pay_logo"));
+			ivPayName = view.findViewById(ResourceUtil.getId(context, "tv_pay_name"));
+			ivRecommd = view.findViewById(ResourceUtil.getId(context, "iv_recommd"));
+			rlPayItem = view.findViewById(ResourceUtil.getId(context, "rl_pay_item"));
 		}
 	}
 
