@@ -32,12 +32,12 @@ public class PayAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -54,7 +54,7 @@ public class PayAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		holder.ivPayName.setText(list.get(position).name);
+		holder.tvPayName.setText(list.get(position).name);
 		// tid must be non-null. Tids 19, 7 and 23 all map to the same "logo_wx" drawable, and any
 		// tid not listed sets no image.
 		if(list.get(position).tid.equals("2")){
@@ -77,13 +77,13 @@ public class PayAdapter extends BaseAdapter {
 
 	private class ViewHolder {
 		private ImageView ivPayLogo;
-		private TextView ivPayName;
+		private TextView tvPayName;
 		private ImageView ivRecommd;
 		private RelativeLayout rlPayItem;
 
 		public ViewHolder(View view) {
 			ivPayLogo = view.findViewById(ResourceUtil.getId(context, "iv_pay_logo"));
-			ivPayName = view.findViewById(ResourceUtil.getId(context, "tv_pay_name"));
+			tvPayName = view.findViewById(ResourceUtil.getId(context, "tv_pay_name"));
 			ivRecommd = view.findViewById(ResourceUtil.getId(context, "iv_recommd"));
 			rlPayItem = view.findViewById(ResourceUtil.getId(context, "rl_pay_item"));
 		}
