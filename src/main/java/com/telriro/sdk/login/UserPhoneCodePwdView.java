@@ -369,22 +369,22 @@ public class UserPhoneCodePwdView extends LoginBaseView {
             public void onSuccess(HttpResult result) {
                 if (result.success()) {
                     try {
-                        DUserInfo userInfo1 = new DUserInfo();
-                        userInfo1.setPassword("******");
-                        userInfo1.setQktime(result.getDataString("qktime"));
-                        userInfo1.setQktoken(result.getDataString("qktoken"));
-                        userInfo1.setType(result.getDataInt("login_type"));
-                        userInfo1.setUsername(mobile);
-                        userInfo1.setMobile(result.getDataString("mobile"));
-                        userInfo1.setUid(result.getDataString("uid"));
+                        DUserInfo boundUserInfo = new DUserInfo();
+                        boundUserInfo.setPassword("******");
+                        boundUserInfo.setQktime(result.getDataString("qktime"));
+                        boundUserInfo.setQktoken(result.getDataString("qktoken"));
+                        boundUserInfo.setType(result.getDataInt("login_type"));
+                        boundUserInfo.setUsername(mobile);
+                        boundUserInfo.setMobile(result.getDataString("mobile"));
+                        boundUserInfo.setUid(result.getDataString("uid"));
 
-                        UserUtil.saveUserInfo(userInfo1);
+                        UserUtil.saveUserInfo(boundUserInfo);
 
                         if(isFromGame){
                             DataCenter.getInstance().mBindMoblieCallback.onBind(mobile);
                         }
 
-                        DataCenter.getInstance().mUserInfo = userInfo1;
+                        DataCenter.getInstance().mUserInfo = boundUserInfo;
                         close();
                     } catch (JSONException e) {
                         e.printStackTrace();
