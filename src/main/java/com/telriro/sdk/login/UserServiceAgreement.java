@@ -93,7 +93,7 @@ public class UserServiceAgreement extends LoginBaseView{
                         String qktoken = result.getDataString("qktoken");
                         String username = result.getDataString("username");
                         String mobile = result.getDataString("mobile");
-                        int LoginType = result.getDataInt("login_type");
+                        int loginType = result.getDataInt("login_type");
                         DUserInfo userInfo = new DUserInfo();
                         userInfo.setUsername(username);
                         // A guest account stores a placeholder, not a real password.
@@ -102,7 +102,7 @@ public class UserServiceAgreement extends LoginBaseView{
                         userInfo.setMobile(mobile);
                         userInfo.setQktime(qktime);
                         userInfo.setQktoken(qktoken);
-                        userInfo.setType(LoginType);
+                        userInfo.setType(loginType);
                         // The user is saved and set as current before the login callback fires, so
                         // the callback sees a stored session.
                         UserUtil.saveUserInfo(userInfo);
