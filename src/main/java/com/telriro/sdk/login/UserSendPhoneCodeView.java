@@ -89,8 +89,8 @@ public class UserSendPhoneCodeView extends LoginBaseView{
             // Masks the middle digits of an 11-digit number, e.g. "12345678901" becomes
             // "123****8901"; a missing or shorter number is shown as it is. The field is then locked
             // so the text cannot be edited.
-            String str=mobile==null||mobile.length()<11?mobile:mobile.substring(0,3)+"****"+mobile.substring(7,11);
-            etMobile.setText(str);
+            String maskedMobile=mobile==null||mobile.length()<11?mobile:mobile.substring(0,3)+"****"+mobile.substring(7,11);
+            etMobile.setText(maskedMobile);
             etMobile.setEnabled(false);
             etMobile.setFocusable(false);
             etMobile.setClearIcon(false);

@@ -145,7 +145,7 @@ public class UserUpdateOldPhoneView extends LoginBaseView{
         }
         // Shows only the first three and last four digits, e.g. "12345678901" becomes
         // "123****8901"; a missing or shorter number is shown as it is.
-        String str=mobile==null||mobile.length()<11?mobile:mobile.substring(0,3)+"****"+mobile.substring(7,11);
-        mobileTv.setText(str);
+        String maskedMobile=mobile==null||mobile.length()<11?mobile:mobile.substring(0,3)+"****"+mobile.substring(7,11);
+        mobileTv.setText(maskedMobile);
     }
 }
