@@ -152,8 +152,7 @@ public class UserUpdateNewPhoneView extends LoginBaseView{
         }else {
             // The button countdown starts before the request is sent and runs even if sending
             // fails. 60000 ms total with 1000 ms ticks gives 60 one-second steps.
-            CountDownTimerUtil mCountDownTimerUtils = new CountDownTimerUtil(getContext(), btTimer, 60000, 1000);
-            mCountDownTimerUtils.start();
+            new CountDownTimerUtil(getContext(), btTimer, 60000, 1000).start();
             Map<String,String> map = new HashMap<String, String>();
             map.put("mobile",mobile);
             map.put("type", "change");

@@ -110,8 +110,7 @@ public class UserUpdateOldPhoneView extends LoginBaseView{
     private void getVercode() {
         // There is no input to check, because the code goes to the stored current number. The
         // 60-second countdown starts before the request is sent.
-        CountDownTimerUtil mCountDownTimerUtils = new CountDownTimerUtil(getContext(), btTimer, 60000, 1000);
-        mCountDownTimerUtils.start();
+        new CountDownTimerUtil(getContext(), btTimer, 60000, 1000).start();
         Map<String,String> map = new HashMap<String, String>();
         map.put("mobile",mobile);
         map.put("type", "verify");
