@@ -106,8 +106,8 @@ public abstract class LoginBaseView extends FrameLayout implements View.OnClickL
 		loginDialog.shake();
 	}
 	
-	public void setTitleText(String str){
-		loginDialog.setTitleText(str);
+	public void setTitleText(String title){
+		loginDialog.setTitleText(title);
 	}
 	
 	public void setCloseVisiable(int visiable){
