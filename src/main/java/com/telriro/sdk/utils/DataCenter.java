@@ -100,9 +100,9 @@ public class DataCenter {
 			}
 		}
 		// 渠道文件名以 "-" 分隔，去掉前两段后剩余部分即为渠道号
-		String[] _channelStr = channelStr.split("-");
-		if (_channelStr.length >= 3) {
-			channelStr = channelStr.substring(_channelStr[0].length() + _channelStr[1].length() + 2);
+		String[] parts = channelStr.split("-");
+		if (parts.length >= 3) {
+			channelStr = channelStr.substring(parts[0].length() + parts[1].length() + 2);
 		} else {
 			channelStr = "";
 		}
