@@ -89,16 +89,16 @@ public class SDCardUtils {
             file = createFileOnSDCard(fileName, path);//创建文件
             output = new FileOutputStream(file);
             byte buffer[] = new byte[2048];
-            int temp = 0;
+            int len = 0;
             // getBytes uses the platform default charset, which on Android is UTF-8. That matches
             // the UTF-8 decoding in readData2SDCard.
             ByteArrayInputStream dataStream = new ByteArrayInputStream(content.getBytes());
             while (true) {
-                temp = dataStream.read(buffer);
-                if (temp == -1) {
+                len = dataStream.read(buffer);
+                if (len == -1) {
                     break;
                 }
-                output.write(buffer, 0, temp);
+                output.write(buffer, 0, len);
             }
             output.flush();
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class SDCardUtils {
 
     public static String readData2SDCard(String path, String fileName) {
         File file = new File(getSDCardPath(), File.separator + path + File.separator + fileName);
-        String param = null;
+        String content = null;
         if (file.exists()) {
             try (FileInputStream input = new FileInputStream(file)) {
                 // available() is taken as the file size, and the whole file is read with a single
@@ -126,12 +126,12 @@ public class SDCardUtils {
                 int length = input.available();
                 byte[] buffer = new byte[length];
                 input.read(buffer);
-                param = EncodingUtils.getString(buffer, "UTF-8");
+                content = EncodingUtils.getString(buffer, "UTF-8");
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         // Returns null when the file does not exist or the read fails.
-        return param;
+        return content;
     }
 }
