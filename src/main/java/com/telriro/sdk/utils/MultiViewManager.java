@@ -245,7 +245,7 @@ public class MultiViewManager {
 
 		if (!viewList.isEmpty()) {
 			Iterator<View> iterator = viewList.iterator();
-			boolean flag = false;
+			boolean targetFound = false;
 
 			// Entries up to and including the target are kept, and everything above it is dropped
 			// and released.
@@ -254,11 +254,11 @@ public class MultiViewManager {
 			while (iterator.hasNext()) {
 				View next = iterator.next();
 				if (targetView == next) {
-					flag = true;
+					targetFound = true;
 					continue;
 				}
 
-				if (flag) {
+				if (targetFound) {
 					iterator.remove();
 					if (next instanceof MultiViewInterface) {
 						((MultiViewInterface) next).release();
@@ -267,7 +267,7 @@ public class MultiViewManager {
 			}
 
 			// 保障该界面在缓存中
-			if (!flag) {
+			if (!targetFound) {
 				// When the target was not in the stack, the stack is reset to hold only the
 				// target.
 				viewList.clear();
@@ -393,22 +393,22 @@ public class MultiViewManager {
 	/**
 	 * 返回到首页
 	 */
-	public void backToIndex(Animation hideActionNext, Animation enterAction) {
+	public void backToIndex(Animation exitAnim, Animation enterAnim) {
 		if (!viewList.isEmpty()) {
 			// 开启当前界面的退出动画
-			if (hideActionNext != null) {
+			if (exitAnim != null) {
 				View currView = getCurrentView();
 				if (currView != null) {
-					currView.startAnimation(hideActionNext);
+					currView.startAnimation(exitAnim);
 				}
 			}
 
 			View view = viewList.remove(0);
 			releaseChildView();
 			viewList.clear();
-			// The listener that showView sets on enterAction calls onShow on the home view when
+			// The listener that showView sets on enterAnim calls onShow on the home view when
 			// the animation ends.
-			showView(view, null, enterAction);
+			showView(view, null, enterAnim);
 		}
 	}
 
