@@ -25,10 +25,10 @@ public class CountDownTimerUtil extends CountDownTimer {
 	 *            The interval along the way to receive {@link #onTick(long)}
 	 *            callbacks.
 	 */
-	public CountDownTimerUtil(Context context, Button textView, long millisInFuture, long countDownInterval) {
+	public CountDownTimerUtil(Context context, Button button, long millisInFuture, long countDownInterval) {
 		super(millisInFuture, countDownInterval);
 		this.context = context;
-		this.btTimer = textView;
+		this.btTimer = button;
 	}
 
 	@Override

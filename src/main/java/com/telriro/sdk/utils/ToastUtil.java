@@ -26,7 +26,7 @@ public class ToastUtil {
 		showToast(msg, Toast.LENGTH_LONG);
 	}
 
-	private static void showToast(String msg, int LENGTH) {
+	private static void showToast(String msg, int duration) {
 		Context context = Sakura.getInstance().getContext();
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -41,7 +41,7 @@ public class ToastUtil {
 		}
 
 		mToast.setGravity(Gravity.CENTER, 0, 0);
-		mToast.setDuration(LENGTH);
+		mToast.setDuration(duration);
 		mToast.setView(view);
 		mToast.show();
 	}
