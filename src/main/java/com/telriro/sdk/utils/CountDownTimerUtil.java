@@ -42,9 +42,7 @@ public class CountDownTimerUtil extends CountDownTimer {
 		btTimer.setText("已发送(" + millisUntilFinished / 1000 + "s)");
 		btTimer.setBackgroundResource(ResourceUtil.getDrawable(context, "shape_solid_dark_grad_radius5"));
 
-		SpannableString spannableString = new SpannableString(btTimer.getText().toString());
-
-		btTimer.setText(spannableString);
+		btTimer.setText(new SpannableString(btTimer.getText().toString()));
 
 	}
 
