@@ -21,8 +21,7 @@ public class DrawableUtil {
 		RectF inset = new RectF(border, border, border, border);
 		roundcorners = new float[] { radius, radius, radius, radius, radius,
 				radius, radius, radius };
-		RoundRectShape r = new RoundRectShape(roundcorners, inset, roundcorners);
-		ShapeDrawable shapeDrawable = new ShapeDrawable(r);
+		ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(roundcorners, inset, roundcorners));
 		shapeDrawable.getPaint().setColor(color);
 		shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
 
@@ -36,8 +35,7 @@ public class DrawableUtil {
 		RectF inset = new RectF(border, border, border, border);
 		roundcorners = new float[] { radius, radius, radius, radius, radius,
 				radius, radius, radius };
-		RoundRectShape r = new RoundRectShape(roundcorners, inset, roundcorners);
-		ShapeDrawable shapeDrawable = new ShapeDrawable(r);
+		ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(roundcorners, inset, roundcorners));
 		shapeDrawable.getPaint().setColor(color);
 		shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
 
@@ -50,8 +48,7 @@ public class DrawableUtil {
 		float bor = ScreenUtil.dip2px(1);
 		RectF inset = new RectF(bor, bor, bor, bor);
 		roundcorners= new float[] { ltRadiu, ltRadiu, rtRadiu, rtRadiu, rbRadiu, rbRadiu,lbRadiu,lbRadiu };
-		RoundRectShape r = new RoundRectShape(roundcorners, inset, roundcorners);
-		ShapeDrawable shapeDrawable = new ShapeDrawable(r);
+		ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(roundcorners, inset, roundcorners));
 		shapeDrawable.getPaint().setColor(color);
 		shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
 		return shapeDrawable;
@@ -61,16 +58,14 @@ public class DrawableUtil {
 
 		float roundcorners[] = new float[] { ltRadiu, ltRadiu, rtRadiu,
 				rtRadiu, rbRadiu, rbRadiu, lbRadiu, lbRadiu };
-		RoundRectShape r = new RoundRectShape(roundcorners, null, null);
-		ShapeDrawable shapeDrawable = new ShapeDrawable(r);
+		ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(roundcorners, null, null));
 		shapeDrawable.getPaint().setColor(color);
 		shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
 		return shapeDrawable;
 	}
 
 	public static Drawable getRectDrawable(int color) {
-		RectShape r = new RectShape();
-		ShapeDrawable shapeDrawable = new ShapeDrawable(r);
+		ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
 		shapeDrawable.getPaint().setColor(color);
 		shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
 
@@ -79,10 +74,9 @@ public class DrawableUtil {
 
 	public static GradientDrawable getHorizontalGradientDrawable(int colorFrom,
 			int colorTo) {
-		GradientDrawable shapeDrawable = new GradientDrawable(
+		return new GradientDrawable(
 				GradientDrawable.Orientation.LEFT_RIGHT, new int[] { colorFrom,
 						colorTo });
-		return shapeDrawable;
 	}
 
 	/**
@@ -94,10 +88,9 @@ public class DrawableUtil {
 	 */
 	public static GradientDrawable getVerticalGradientDrawable(int colorFrom,
 			int colorTo) {
-		GradientDrawable shapeDrawable = new GradientDrawable(
+		return new GradientDrawable(
 				GradientDrawable.Orientation.TOP_BOTTOM, new int[] { colorFrom,
 						colorTo });
-		return shapeDrawable;
 	}
 	
 	
