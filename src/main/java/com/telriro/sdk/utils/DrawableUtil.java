@@ -45,8 +45,8 @@ public class DrawableUtil {
 	public static Drawable getRoundRectDrawable(Context context, int color, float ltRadiu, float lbRadiu, float rtRadiu, float rbRadiu) {
 
 		float roundcorners[] = new float[] { ltRadiu, ltRadiu, rtRadiu, rtRadiu, rbRadiu, rbRadiu,lbRadiu,lbRadiu };
-		float bor = ScreenUtil.dip2px(1);
-		RectF inset = new RectF(bor, bor, bor, bor);
+		float border = ScreenUtil.dip2px(1);
+		RectF inset = new RectF(border, border, border, border);
 		roundcorners= new float[] { ltRadiu, ltRadiu, rtRadiu, rtRadiu, rbRadiu, rbRadiu,lbRadiu,lbRadiu };
 		ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(roundcorners, inset, roundcorners));
 		shapeDrawable.getPaint().setColor(color);
