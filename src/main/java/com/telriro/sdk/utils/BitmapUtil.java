@@ -97,12 +97,12 @@ public class BitmapUtil {
 				bitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
 				RenderScript rs = RenderScript.create(context);
 				try {
-					ScriptIntrinsicBlur sb = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
+					ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 					Allocation input = Allocation.createFromBitmap(rs, bmp);
 					Allocation output = Allocation.createFromBitmap(rs, bitmap);
-					sb.setRadius(radius);
-					sb.setInput(input);
-					sb.forEach(output);
+					blur.setRadius(radius);
+					blur.setInput(input);
+					blur.forEach(output);
 					output.copyTo(bitmap);
 				} finally {
 					rs.destroy();
@@ -112,7 +112,7 @@ public class BitmapUtil {
 		return bitmap;
 	}
 
-	public static String addWatermark1(String srcImg, Drawable watermark, String txt) {
+	public static String addWatermark(String srcImg, Drawable watermark, String txt) {
 		String dstImg = null;
 		if (TextUtils.isEmpty(srcImg) || watermark == null) {
 			return dstImg;
@@ -139,15 +139,15 @@ public class BitmapUtil {
 			src.setBounds(0, 0, iw, ih);
 			src.draw(canvas);
 
-			int wWt = watermark.getMinimumWidth();
-			int wHt = watermark.getMinimumHeight();
-			int left = iw - wWt;
-			int top = ih - wHt;
+			int markWidth = watermark.getMinimumWidth();
+			int markHeight = watermark.getMinimumHeight();
+			int left = iw - markWidth;
+			int top = ih - markHeight;
 
 			watermark.setBounds(left, top, iw, ih);
 			watermark.draw(canvas);
 
-			float width = wWt * scaleSize;
+			float width = markWidth * scaleSize;
 			float txtLeft = 0;
 			float txtWidth = paint.measureText(txt);
 			if (txtWidth > width) {
@@ -157,7 +157,7 @@ public class BitmapUtil {
 			}
 			Paint.FontMetrics fm = paint.getFontMetrics();
 			float txtHeight = fm.bottom - fm.top;
-			float txtTop = wHt - wHt / 2 + wHt / 9 + txtHeight / 2;
+			float txtTop = markHeight - markHeight / 2 + markHeight / 9 + txtHeight / 2;
 			canvas.drawText(txt, iw - width + txtLeft, top + txtTop, paint);
 
 			dstImg = Environment.getExternalStorageDirectory().getAbsolutePath() + "/temp.png";
