@@ -204,7 +204,6 @@ public class BitmapUtil {
 		float scaleWidth = ((float) newWidth) / width; 
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleWidth);
-		Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,true);
-		return newbm;
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,true);
 	}
 }
