@@ -14,15 +14,15 @@ public class UserUtil {
 	public static List<DUserInfo> getUserInfo(){
 		// userInfo.json is a JSON array in the private "user" directory. Index 0 holds the most
 		// recent saved user.
-		String userInfoS = SDCardUtils.readData2SDCard("", "userInfo.json");
-		if(StringUtils.isBlank(userInfoS)){
+		String userInfoJson = SDCardUtils.readData2SDCard("", "userInfo.json");
+		if(StringUtils.isBlank(userInfoJson)){
 			// Returns null when the file is missing or blank. An entry that is not a JSON object is
 			// skipped, and the users after it are still read.
 			return null;
 		}
 		List<DUserInfo> list = new ArrayList<>();
 		try {
-			JSONArray array = new JSONArray(userInfoS);
+			JSONArray array = new JSONArray(userInfoJson);
 			for(int i = 0;i<array.length();i++){
 				JSONObject entry = array.optJSONObject(i);
 				if (entry != null) {
@@ -38,13 +38,13 @@ public class UserUtil {
 	 * 获取除了游客之外的登录用户
 	 */
 	public static List<DUserInfo> getNoVisitorUserInfo(){
-		String userInfoS = SDCardUtils.readData2SDCard("", "userInfo.json");
-		if(StringUtils.isBlank(userInfoS)){
+		String userInfoJson = SDCardUtils.readData2SDCard("", "userInfo.json");
+		if(StringUtils.isBlank(userInfoJson)){
 			return null;
 		}
 		List<DUserInfo> list = new ArrayList<>();
 		try {
-			JSONArray array = new JSONArray(userInfoS);
+			JSONArray array = new JSONArray(userInfoJson);
 			for(int i = 0;i<array.length();i++){
 				JSONObject entry = array.optJSONObject(i);
 				if (entry == null) {
@@ -65,7 +65,7 @@ public class UserUtil {
 
 	public static void saveUserInfo(DUserInfo userInfo) {
 		if (userInfo != null) {
-			List<DUserInfo> userInfoCaChe = getUserInfo();
+			List<DUserInfo> savedUsers = getUserInfo();
 			// save cache
 			JSONArray saveCache = new JSONArray();
 			// first position set current userinfo
@@ -73,8 +73,8 @@ public class UserUtil {
 			String uid = userInfo.getUid();
 			String username = userInfo.getUsername();
 			// others put in cache
-			if (userInfoCaChe!=null && !userInfoCaChe.isEmpty()) {
-				for (DUserInfo dUserInfo : userInfoCaChe) {
+			if (savedUsers!=null && !savedUsers.isEmpty()) {
+				for (DUserInfo dUserInfo : savedUsers) {
 
 					String tempuid = dUserInfo.getUid();
 					String tempusername = dUserInfo.getUsername();
@@ -90,13 +90,13 @@ public class UserUtil {
 		}
 	}
 	public static void removeUserInfo(DUserInfo userInfo) {
-			List<DUserInfo> userInfoCaChe = getUserInfo();
-			if(userInfoCaChe ==null||userInfoCaChe.isEmpty()){
+			List<DUserInfo> savedUsers = getUserInfo();
+			if(savedUsers ==null||savedUsers.isEmpty()){
 				return ;
 			}
 			JSONArray saveCache = new JSONArray();
 			// others put in cache
-			for (DUserInfo dUserInfo : userInfoCaChe) {
+			for (DUserInfo dUserInfo : savedUsers) {
 				String tempuid = dUserInfo.uid;
 				// skip the user being removed
 				if(userInfo.uid.equals(tempuid)){
@@ -113,8 +113,8 @@ public class UserUtil {
 	 * 获取临时用户的 信息
 	 */
 	public static DUserInfo getVisiterUserinfo(){
-		String userInfoS = SDCardUtils.readData2SDCard("", "userInfo.json");
-		if(StringUtils.isBlank(userInfoS)){
+		String userInfoJson = SDCardUtils.readData2SDCard("", "userInfo.json");
+		if(StringUtils.isBlank(userInfoJson)){
 			return null;
 		}
 		// The blank check above means getUserInfo returns a list here. getType() == 1 marks the
