@@ -38,6 +38,7 @@ import com.telriro.sdk.utils.DataCenter;
 import com.telriro.sdk.utils.DialogUtil;
 import com.telriro.sdk.utils.ToastUtil;
 import com.telriro.sdk.utils.UserUtil;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -207,7 +208,7 @@ public class Sakura {
 			@Override
 			public void onResp(BaseResp resp) {
 				switch (resp.getType()) {
-				case 1://登录
+				case ConstantsAPI.COMMAND_SENDAUTH://登录
 					String code = ((SendAuth.Resp)resp).code;
 					doWXLogin(code);
 					break;
