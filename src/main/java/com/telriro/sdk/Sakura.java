@@ -216,7 +216,7 @@ public class Sakura {
 			}
 			
 			@Override
-			public void onReq(BaseReq arg0) {
+			public void onReq(BaseReq req) {
 			}
 		});
 	}
