@@ -333,12 +333,12 @@ public class Sakura {
 							String order_amount = jsonObject.getString("order_amount");
 							String pay_amount = jsonObject.getString("pay_amount");
 							String kefu_desc = jsonObject.getString("kefu_desc");
-							JSONArray json = result.getDataArray("pay_types");
-							for (int i = 0; i < json.length(); i++) {
-								JSONObject job = json.getJSONObject(i);
-								String recommend = job.getString("recommend");
-								String tid  = job.getString("tid");
-								String name = job.getString("name");
+							JSONArray payTypes = result.getDataArray("pay_types");
+							for (int i = 0; i < payTypes.length(); i++) {
+								JSONObject payType = payTypes.getJSONObject(i);
+								String recommend = payType.getString("recommend");
+								String tid  = payType.getString("tid");
+								String name = payType.getString("name");
 								PayInfo payInfo = new PayInfo(tid, name, recommend);
 								if (tid.equals("19")||tid.equals("2")||tid.equals("3")||tid.equals("7")||tid.equals("22")||tid.equals("23") ) {
                                     payInfos.add(payInfo);
