@@ -109,8 +109,7 @@ public class HttpRequest extends Thread {
 			    	return;
 			    }
 			    Logger.d(resultStr);
-			    HttpResult httResult=new HttpResult(resultStr);
-			    mainHandler.onSuccess(httResult);
+			    mainHandler.onSuccess(new HttpResult(resultStr));
 		    }else{
 		    	// Only this branch carries the server's status code. Every exception path reports
 		    	// -1.
@@ -183,8 +182,7 @@ public class HttpRequest extends Thread {
 	}
 	
 	private HttpURLConnection getConnection(String url) throws IOException{
-    	URL murl=new URL(url);
-		HttpURLConnection conn=(HttpURLConnection) murl.openConnection();
+		HttpURLConnection conn=(HttpURLConnection) new URL(url).openConnection();
 		//设置超时时间
 		conn.setConnectTimeout(10*1000);
 		conn.setReadTimeout(10*1000);
