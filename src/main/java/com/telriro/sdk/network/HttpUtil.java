@@ -561,7 +561,7 @@ public class HttpUtil {
                     callback.onDownloadStart();
                 }
 
-                long temp = 0;
+                long downloaded = 0;
                 long total = response.body().contentLength();
                 byte[] buf = new byte[2048];
                 int len = 0;
@@ -572,9 +572,9 @@ public class HttpUtil {
                             break;
                         } else {
                             fos.write(buf, 0, len);
-                            temp += len;
+                            downloaded += len;
                             if (callback != null) {
-                                callback.onDownloading(temp, total);
+                                callback.onDownloading(downloaded, total);
                             }
                         }
                     }
