@@ -73,7 +73,7 @@ public final class Patcher {
 				break;
 			case BACKUP_FAILURE:
 				dismissProgress();
-				showAlertDialog("备份Apk失败，" + (String) msg.obj);
+				showAlertDialog("备份Apk失败，" + msg.obj);
 				break;
 			case DOWNLOAD_START:
 				showProgress("开始下载", patchInfo.getReleaseNotes(), 0);
@@ -87,7 +87,7 @@ public final class Patcher {
 				break;
 			case DOWNLOAD_FAILURE:
 				dismissProgress();
-				showAlertDialog("下载增量更新文件失败，" + (String) msg.obj);
+				showAlertDialog("下载增量更新文件失败，" + msg.obj);
 				break;
 			case COMPARE_SUCCESS:
 				showProgress(null, "正在处理中，请稍等···");
