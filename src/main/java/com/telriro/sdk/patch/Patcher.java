@@ -69,7 +69,7 @@ public final class Patcher {
 				new Thread(new BackupRunnable(baseApkPath, backupApkPath)).start();
 				break;
 			case BACKUP_SUCCESS:
-				downloadPathFile();
+				downloadPatchFile();
 				break;
 			case BACKUP_FAILURE:
 				dismissProgress();
@@ -306,7 +306,7 @@ public final class Patcher {
 	/**
 	 * 下载Apk补丁文件
 	 */
-	private void downloadPathFile() {
+	private void downloadPatchFile() {
 		HttpUtil.download(patchInfo.getPatchDownloadUrl(), patchApkPath, new DownloadCallback() {
 			@Override
 			public void onDownloadStart() {
