@@ -69,7 +69,7 @@ public class PWAPWXActivity extends Activity {
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		mWebView = new WebView(this);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setLayoutParams(lp);
 
 		WebSettings settings = mWebView.getSettings();
