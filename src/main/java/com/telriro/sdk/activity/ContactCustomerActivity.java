@@ -73,7 +73,7 @@ public class ContactCustomerActivity extends Activity {
 	        
 	        ivWebClose.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 			});
