@@ -120,13 +120,13 @@ public class QQEntryActivity extends Activity {
 			@Override
 			public void onComplete(Object response) {
 				Logger.d("response:"+response);
-				JSONObject obj = (JSONObject)response;
+				JSONObject loginJson = (JSONObject)response;
 			
 				try {
-					final String openid = obj.getString("openid");
-					 final String access_token = obj.getString("access_token");
-		             final String expires_in = obj.getString("expires_in");
-		             final String pay_token = obj.getString("pay_token");
+					final String openid = loginJson.getString("openid");
+					 final String access_token = loginJson.getString("access_token");
+		             final String expires_in = loginJson.getString("expires_in");
+		             final String pay_token = loginJson.getString("pay_token");
 		             
 		             mTencent.setOpenId(openid);
 		             mTencent.setAccessToken(access_token, expires_in);
@@ -141,17 +141,17 @@ public class QQEntryActivity extends Activity {
 						
 						@Override
 						public void onComplete(Object response) {
-							JSONObject obj = (JSONObject) response;
+							JSONObject userInfoJson = (JSONObject) response;
 							
 							Logger.d("response:"+response.toString());
 							
 							try {
-								String gender = obj.getString("gender");
-								String year = obj.getString("year");
-								String figureurl_qq_2 = obj.getString("figureurl_qq_2");
-								String city = obj.getString("city");
-								String province = obj.getString("province");
-								String nickname = obj.getString("nickname");
+								String gender = userInfoJson.getString("gender");
+								String year = userInfoJson.getString("year");
+								String figureurl_qq_2 = userInfoJson.getString("figureurl_qq_2");
+								String city = userInfoJson.getString("city");
+								String province = userInfoJson.getString("province");
+								String nickname = userInfoJson.getString("nickname");
 								
 								Map<String, String> map = new HashMap<String, String>();
 								map.put("openid", openid);
