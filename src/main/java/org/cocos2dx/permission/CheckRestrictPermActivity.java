@@ -82,7 +82,7 @@ public class CheckRestrictPermActivity extends Activity implements ActivityCompa
 	// 滑动图片部分
 	private void initView() {
 		// 初始化按钮监听
-		ImageButton btn = (ImageButton)findViewById(R.id.button_skip);
+		ImageButton btn = findViewById(R.id.button_skip);
 		btn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

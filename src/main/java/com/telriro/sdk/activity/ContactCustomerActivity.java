@@ -30,9 +30,9 @@ public class ContactCustomerActivity extends Activity {
 	        
 	        requestDialog = new RequestDialog(this);
 	        
-	        WebView mWbContact = (WebView) findViewById(ResourceUtil.getId(this,"wb_contact"));
-	        RelativeLayout rlContact = (RelativeLayout) findViewById(ResourceUtil.getId(this,"rl_contact"));
-	        ImageView ivWebClose = (ImageView) findViewById(ResourceUtil.getId(this,"iv_web_close"));
+	        WebView mWbContact = findViewById(ResourceUtil.getId(this,"wb_contact"));
+	        RelativeLayout rlContact = findViewById(ResourceUtil.getId(this,"rl_contact"));
+	        ImageView ivWebClose = findViewById(ResourceUtil.getId(this,"iv_web_close"));
 	        
 	        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(4*ScreenUtil.screenWidth()/5, 4 * ScreenUtil.screenHeight() / 5);
 	        rlContact.setLayoutParams(param);

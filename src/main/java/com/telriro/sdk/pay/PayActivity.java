@@ -110,13 +110,13 @@ public class PayActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initView() {
-		ivGoback = (ImageView) findViewById(ResourceUtil.getId(this, "iv_goback"));
-		ivClose = (ImageView) findViewById(ResourceUtil.getId(this, "iv_close"));
-		tvKeFu = (TextView) findViewById(ResourceUtil.getId(this, "tv_kefu"));
-		tvOrderAmount = (TextView) findViewById(ResourceUtil.getId(this, "tv_order_amount"));
-		tvPayAmount = (TextView) findViewById(ResourceUtil.getId(this, "tv_pay_amount"));
-		tvOrderDesc = (TextView) findViewById(ResourceUtil.getId(this, "tv_order_desc"));
-		gvPay = (GridView) findViewById(ResourceUtil.getId(this, "gv_pay"));
+		ivGoback = findViewById(ResourceUtil.getId(this, "iv_goback"));
+		ivClose = findViewById(ResourceUtil.getId(this, "iv_close"));
+		tvKeFu = findViewById(ResourceUtil.getId(this, "tv_kefu"));
+		tvOrderAmount = findViewById(ResourceUtil.getId(this, "tv_order_amount"));
+		tvPayAmount = findViewById(ResourceUtil.getId(this, "tv_pay_amount"));
+		tvOrderDesc = findViewById(ResourceUtil.getId(this, "tv_order_desc"));
+		gvPay = findViewById(ResourceUtil.getId(this, "gv_pay"));
 		
 		mUid = DataCenter.getInstance().mUserInfo.uid;
 		mQktime = DataCenter.getInstance().mUserInfo.qktime;

@@ -33,7 +33,7 @@ public class ToastUtil {
 		// The layout and view id are looked up by name, and a new view is inflated on every call.
 		View view = inflater.inflate(ResourceUtil.getLayout(context, "layout_toast"), null);
 
-		mTextView = (TextView) view.findViewById(ResourceUtil.getId(context, "tv_toast"));
+		mTextView = view.findViewById(ResourceUtil.getId(context, "tv_toast"));
 		mTextView.setText(msg);
 
 		if (mToast == null) {
